@@ -1,0 +1,10 @@
+package garnelio.osgi.jexlib.data.collection;
+
+/**
+ * An object that supplies its own map key.
+ */
+public interface Identity<K> {
+	
+	public K getIdentifier();
+	
+}
