@@ -4,6 +4,7 @@ import garnelio.osgi.jexlib.data.collection.IdentityListHashMap;
 import garnelio.osgi.jexlib.data.collection.IdentityListMapListener;
 import garnelio.osgi.jexlib.data.manager.listener.DataManagerBatchListener;
 import garnelio.osgi.jexlib.data.manager.listener.DataManagerListener;
+import garnelio.osgi.jexlib.data.manager.properties.ListableDataManager;
 import garnelio.osgi.jexlib.data.object.GarnelioDataObject;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * @param <K>	- data object key type
  * @param <V>	- data object type
  */
-public abstract class AbstractDataManager<K, V extends GarnelioDataObject<K>> implements GarnelioDataManager<K, V> {
+public abstract class AbstractDataManager<K, V extends GarnelioDataObject<K>> implements ListableDataManager<K, V> {
 	/**
 	 * Read-only view over the underlying map's iteration order. Calling remove always throws, so
 	 * stored objects can only change through the manager.
@@ -150,7 +151,7 @@ public abstract class AbstractDataManager<K, V extends GarnelioDataObject<K>> im
     	// the delegated constructor.
     	this(null);
     	
-    	dataObjectlistMap.setCyclic(dataObjectCycleLimit);
+    	dataObjectlistMap.setCyclicLimit(dataObjectCycleLimit);
     }
     
 	@Override
@@ -195,7 +196,7 @@ public abstract class AbstractDataManager<K, V extends GarnelioDataObject<K>> im
     protected AbstractDataManager(Object parentObject, int dataObjectCycleLimit) {
     	this(parentObject);
     	
-    	dataObjectlistMap.setCyclic(dataObjectCycleLimit);
+    	dataObjectlistMap.setCyclicLimit(dataObjectCycleLimit);
     }
     
     @Override

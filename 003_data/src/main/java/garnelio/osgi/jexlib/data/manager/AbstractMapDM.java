@@ -157,7 +157,7 @@ public abstract class AbstractMapDM <K, V extends GarnelioDataObject<K>> extends
 		dataObjectMap.addMapListener(new LocalIdentityMapListener());
 		//Now, if we specified a cycle limit,
 		if(parameters.getCycleLimit() > 0)
-		   ((CircularCollection<?>)dataObjectMap).setCyclicLimit(parameters.getCycleLimit());
+		   ((CircularCollection)dataObjectMap).setCyclicLimit(parameters.getCycleLimit());
 			
 
 	}
@@ -167,13 +167,13 @@ public abstract class AbstractMapDM <K, V extends GarnelioDataObject<K>> extends
 		checkThreadOwnerPolicy();
 		// The cast throws ClassCastException if the container factory built a map that is not a
 		// CircularCollection.
-		return ((CircularCollection<?>)dataObjectMap).isCyclic();
+		return ((CircularCollection)dataObjectMap).isCyclic();
 	}
 
 	@Override
 	public int getCyclicLimit() {
 		checkThreadOwnerPolicy();
-		return ((CircularCollection<?>)dataObjectMap).getCyclicLimit();
+		return ((CircularCollection)dataObjectMap).getCyclicLimit();
 	}
 
 	@Override

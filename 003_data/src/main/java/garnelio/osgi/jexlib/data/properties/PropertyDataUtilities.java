@@ -15,8 +15,6 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import sun.reflect.Reflection;
-
 public class PropertyDataUtilities
 {
 	/** XStream representation (with the DomDriver which supports Dom structure) */
@@ -26,18 +24,20 @@ public class PropertyDataUtilities
 	
 	static
 	{
+		xStream.allowTypes(new Class[] { PropertyData.class, DoubleTuple.class, TripleTuple.class });
 		addPropertyAlias("garnelio.osgi.alias.PropertyData", PropertyData.class);
 		addPropertyAlias("garnelio.osgi.alias.PairValue", DoubleTuple.class);
 		addPropertyAlias("garnelio.osgi.alias.TripleValue", TripleTuple.class);
 	}
 	
 	/**
-	 * Returns the {@code ClassLoader} of the class which called the public method of this utility (frame 3: Reflection,
-	 * this method, the public method, its caller).
+	 * Returns the {@code ClassLoader} of the class which called the public method of this utility (frame 2: this
+	 * method, the public method, its caller).
 	 */
 	private static ClassLoader getCallerClassLoader()
 	{
-		return Reflection.getCallerClass(3).getClassLoader();
+		return StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+				.walk(frames -> frames.skip(2).findFirst()).get().getDeclaringClass().getClassLoader();
 	}
 	
 	/**

@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Base for filters: a disabled filter includes everything, and every state change notifies
  * listeners so views can refilter.
  */
-public abstract class AbstractDataObjectFilter<V extends GarnelioDataObject<?>> implements DataObjectFilter<V> {
+public abstract class AbstractDataObjectFilter<V extends GarnelioDataObject> implements DataObjectFilter<V> {
 
 	private final Set<DataObjectFilterListener> dataObjectFilterListenersSet;
 	private boolean enabled = true;

@@ -15,7 +15,7 @@ import garnelio.osgi.jexlib.data.object.GarnelioDataType;
  *            The data object implementation (must extend {@code
  *            GarnelioDataObject})
  */
-public interface DataObjectListener<V extends GarnelioDataObject<?>>
+public interface DataObjectListener<V extends GarnelioDataObject>
 {
 	/**
 	 * Notifies the listener on data updates in the data object of {@code

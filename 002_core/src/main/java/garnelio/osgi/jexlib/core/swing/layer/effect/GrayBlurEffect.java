@@ -1,7 +1,7 @@
 package garnelio.osgi.jexlib.core.swing.layer.effect;
 
-import garnelio.osgi.jexlib.core.swing.layer.filter.ColorTintFilter;
-import garnelio.osgi.jexlib.core.swing.layer.filter.StackBlurFilter;
+import org.jdesktop.swingx.image.ColorTintFilter;
+import org.jdesktop.swingx.image.StackBlurFilter;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
