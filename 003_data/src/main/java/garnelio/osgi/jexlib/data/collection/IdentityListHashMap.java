@@ -283,8 +283,10 @@ public class IdentityListHashMap<K, V extends Identity<K>> implements IdentityLi
 			 */
 			if(this.cycleQueue.size() == this.cycleValue) {
 				// The eviction happens after the insert, so the list briefly holds limit+1
-				// entries. The evicted key may be any position, not the tail.
+				// entries. The evicted key may be any position, not the tail, so the new
+				// value's index is read again for the insert event.
 				discardedValue = this.removeKey(this.cycleQueue.removeFirst());
+				index = this.mapIndex.get(value.getIdentifier()).get();
 			}
 			this.cycleQueue.addLast(value.getIdentifier());
 		}

@@ -256,7 +256,7 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
             // be handled by the map's add.
             for(int sourceIndex=0;sourceIndex<localDataObjectListMap.size();sourceIndex++){
                 V sourceDataObject = localDataObjectListMap.getValueAt(sourceIndex);
-                if(this.dataObjectMatcher == null || this.dataObjectMatcher.isIncluded(sourceDataObject)){
+                if(this.dataObjectMatcher == null || this.dataObjectMatcher.isDataIncluded(sourceDataObject)){
                     this.dataObjectlistMap.add(sourceDataObject);
                 }
             }
@@ -270,7 +270,7 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
                     targetIndex--;
                 } else {
                     V sourceDataObject = this.dataObjectlistMap.getValueAt(targetIndex);
-                    if(this.dataObjectMatcher != null && !this.dataObjectMatcher.isIncluded(sourceDataObject)){
+                    if(this.dataObjectMatcher != null && !this.dataObjectMatcher.isDataIncluded(sourceDataObject)){
                         this.dataObjectlistMap.remove(sourceDataObject);
                         targetIndex--;
                     }
@@ -293,7 +293,7 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
         // loop.
         for(int sourceIndex=0;sourceIndex<this.dataManagerSource.getDataObjectCount();sourceIndex++){
             V sourceDataObject = this.dataManagerSource.getDataObjectAt(sourceIndex);
-            if(this.dataObjectMatcher == null || this.dataObjectMatcher.isIncluded(sourceDataObject)){
+            if(this.dataObjectMatcher == null || this.dataObjectMatcher.isDataIncluded(sourceDataObject)){
                 this.dataObjectlistMap.add(sourceDataObject);
             }
         }
@@ -302,7 +302,7 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
     public void revalidateFilter(V dataObject){
         // Only removes an object that no longer matches; it never adds one that now matches.
         if(this.activeDataManagerProxy){
-            if(this.dataObjectMatcher != null && !this.dataObjectMatcher.isIncluded(dataObject)){
+            if(this.dataObjectMatcher != null && !this.dataObjectMatcher.isDataIncluded(dataObject)){
                 this.dataObjectlistMap.remove(dataObject);
             }
         }
@@ -389,7 +389,7 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
                 if(index == deleteRemoveBatchIndex){
                     // If the new object is filtered out, the old key is removed instead of being
                     // replaced.
-                    if(dataObjectMatcher != null && !dataObjectMatcher.isIncluded(newDataObject)){
+                    if(dataObjectMatcher != null && !dataObjectMatcher.isDataIncluded(newDataObject)){
                         // Remove the replaced object from the proxy if the new one does not match the filter
                         dataObjectlistMap.removeKey(deleteRemoveBatchKeyRemoval);
                     } else {
@@ -403,7 +403,7 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
                     throw new RuntimeException("Unexpected batch remove/insert index : " + index + " == " + this.deleteRemoveBatchIndex);
                 }
             } else if(activeDataManagerProxy){
-                if(dataObjectMatcher == null || dataObjectMatcher.isIncluded(newDataObject)){
+                if(dataObjectMatcher == null || dataObjectMatcher.isDataIncluded(newDataObject)){
                     // Insert in proxy list
                     dataObjectlistMap.add(newDataObject);
                 }
@@ -419,7 +419,7 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
             if(this.deleteRemoveBatchIndex != -1) {// Check for batchremove/batchinsert
                 throw new RuntimeException("Unexpected batch remove/insert in progress occuring on update : " + index + " == " + this.deleteRemoveBatchIndex);
             } else if(activeDataManagerProxy){
-                if(dataObjectMatcher != null && !dataObjectMatcher.isIncluded(sourceDataObject)){
+                if(dataObjectMatcher != null && !dataObjectMatcher.isDataIncluded(sourceDataObject)){
                     // The key is read from the source at the source index, not from the filtered
                     // proxy, whose indices differ.
                     K dataObjectKey = dataManagerSource.getDataObjectKeyAt(index);
@@ -435,9 +435,9 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
                             for(DataManagerListener<ListableDataManager, GarnelioDataObject> listener:dataManagerListeners){
                                 listener.onDataManagerUpdate(DataManagerProxy.this, proxyRowIndex, garnelioDataType, dataObject, oldObject, newObject);
                             }
-                            // Type-specific listeners are notified after the general ones, and
-                            // only when some are registered for this data type.
-                            Set<DataManagerListener> dataManagerListenerSet = dataSpecificManagerListeners.get(garnelioDataType);
+                            // Key-specific listeners are notified after the general ones, and
+                            // only when some are registered for this object's key.
+                            Set<DataManagerListener> dataManagerListenerSet = dataSpecificManagerListeners.get(dataObject.getIdentifier());
                             if(dataManagerListenerSet != null){
                                 for(DataManagerListener listener:dataManagerListenerSet){
                                     listener.onDataManagerUpdate(DataManagerProxy.this, proxyRowIndex, garnelioDataType, dataObject, oldObject, newObject);

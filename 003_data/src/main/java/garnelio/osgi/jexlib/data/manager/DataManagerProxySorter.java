@@ -307,8 +307,8 @@ public class DataManagerProxySorter<K, V extends GarnelioDataObject<K>> extends 
 		if(dataObject != null) {
 			map.remove(dataObjectKey);
 
-			// The list is searched with the comparator before removal.
-			int index = Collections.binarySearch(sortedList, dataObject, comparator);
+			// Searched by equality: an updated object may no longer sit where the comparator expects.
+			int index = sortedList.indexOf(dataObject);
 			sortedList.remove(index);
 
 			if(fireDeleteEvent) {

@@ -19,6 +19,7 @@ public class NotDataObjectFilter<V extends GarnelioDataObject> extends AbstractD
 	
 	public NotDataObjectFilter(DataObjectFilter<V> dataFilter){
 		this.dataFilter = dataFilter;
+		if(dataFilter != null) dataFilter.addDataObjectFilterListener(this);
 		this.inverted = false;
 	}
 	
@@ -27,7 +28,9 @@ public class NotDataObjectFilter<V extends GarnelioDataObject> extends AbstractD
 	 * @param dataFilter
 	 */
 	public void setDataObjectFilter(DataObjectFilter<V> dataFilter){
+		if(this.dataFilter != null) this.dataFilter.removeDataObjectFilterListener(this);
 		this.dataFilter = dataFilter;
+		if(dataFilter != null) dataFilter.addDataObjectFilterListener(this);
 		this.fireDataObjectFilterUpdated();
 	}
 	

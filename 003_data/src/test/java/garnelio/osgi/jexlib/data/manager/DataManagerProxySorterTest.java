@@ -1,0 +1,31 @@
+package garnelio.osgi.jexlib.data.manager;
+
+import static garnelio.osgi.jexlib.data.manager.ItemManager.keys;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+import org.junit.Test;
+
+public class DataManagerProxySorterTest {
+
+	/** D4: the sorter keeps the source's objects in comparator order as they are added, changed and removed. */
+	@Test
+	public void orderFollowsSource() {
+		final ItemManager dm = ItemManager.of("a", 3, "b", 1, "c", 2);
+		final Comparator<Item> byValue = Comparator.comparingInt(Item::getValue);
+		final DataManagerProxySorter<String, Item> sorter = new DataManagerProxySorter<String, Item>(dm, byValue);
+		assertEquals("b,c,a", keys(sorter));
+		final ItemManager.Recorder rec = new ItemManager.Recorder();
+		sorter.addDataManagerListener(rec);
+		dm.addDataObject(new Item("d", 0));
+		dm.getDataObject("a").setValue(-1);
+		dm.removeDataObjectKey("b");
+		assertEquals("a,d,c", keys(sorter));
+		assertEquals(Arrays.asList("ins 0 d", "upd 0 a 3>-1", "del 2 b"), rec.events);
+		assertEquals(1, sorter.getDataObjectKeyIndex("d"));
+		sorter.setComparator(byValue.reversed());
+		assertEquals("c,d,a", keys(sorter));
+	}
+}
