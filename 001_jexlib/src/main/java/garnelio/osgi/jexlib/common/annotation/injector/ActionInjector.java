@@ -19,8 +19,6 @@ import javax.swing.KeyStroke;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.reflect.Reflection;
-
 /**
  * This static class uses the annotation {@code @JexAction}.
  * 
@@ -223,10 +221,11 @@ public class ActionInjector {
 		return action;
 	}
 
-	// depth 3 is the class that called the public inject method
+	// frame 2 is the class that called the public inject method
 	private static Class<?> getCallerClass() {
 		// Depth counts this method, the public inject overload and then its caller; calling this
 		// from any other nesting level returns the wrong class.
-		return Reflection.getCallerClass(3);
+		return StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+				.walk(frames -> frames.skip(2).findFirst()).get().getDeclaringClass();
 	}
 }

@@ -21,8 +21,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
 
-import sun.reflect.Reflection;
-
 public class ResourceInjector
 {
 	/**
@@ -277,8 +275,9 @@ public class ResourceInjector
 	 */
 	private static Class<?> getCallerClass()
 	{
-		// 3 This will return the caller of ResourceInjector
-		return Reflection.getCallerClass(3);
+		// Skips this method and the public getter: the next frame is the caller of ResourceInjector
+		return StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+				.walk(frames -> frames.skip(2).findFirst()).get().getDeclaringClass();
 	}
 
 	/**

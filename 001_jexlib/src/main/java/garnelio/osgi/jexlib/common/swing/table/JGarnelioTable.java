@@ -257,7 +257,7 @@ public class JGarnelioTable
                 // Create new columns from the data model info
                 for (int columnIndex = 0; columnIndex < m.getColumnCount() ; columnIndex++)
                 {
-                    cm.addColumn(((AbstractGarnelioTableModel) m).getColumn(columnIndex));
+                    cm.addColumn((TableColumn) ((AbstractGarnelioTableModel) m).getColumn(columnIndex));
                 }
             }
             else

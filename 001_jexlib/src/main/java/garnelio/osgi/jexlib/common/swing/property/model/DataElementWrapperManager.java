@@ -21,7 +21,7 @@ import java.util.Map;
  * @param <V>
  *            the value type
  */
-public class DataElementWrapperManager<V extends GarnelioDataObject> extends AbstractListMapDM<String, DataElementDO> {
+public class DataElementWrapperManager<V extends GarnelioDataObject<?>> extends AbstractListMapDM<String, DataElementDO> {
 
 	private V dataObject;
 
@@ -40,9 +40,9 @@ public class DataElementWrapperManager<V extends GarnelioDataObject> extends Abs
 				if (tableColumn.getId().equals(source.getIdentifier())) {
 					// Columns that are not editable are matched but silently ignored, so an edit
 					// on them never reaches the source object.
-					if (tableColumn instanceof EditableTableColumn<?, ?, ?>) {
+					if (tableColumn instanceof EditableTableColumn<?, ?>) {
 						@SuppressWarnings("unchecked")
-						final EditableTableColumn<?, ?, V> setterTableColumn = (EditableTableColumn<?, ?, V>) tableColumn;
+						final EditableTableColumn<Object, V> setterTableColumn = (EditableTableColumn<Object, V>) tableColumn;
 						setterTableColumn.setValue(source.getValue(), dataObject);
 					}
 					break;

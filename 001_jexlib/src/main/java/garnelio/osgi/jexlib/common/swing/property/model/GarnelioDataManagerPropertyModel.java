@@ -24,7 +24,7 @@ import javax.swing.table.TableColumn;
  *            the value type
  */
 @SuppressWarnings("serial")
-public class GarnelioDataManagerPropertyModel<V extends GarnelioDataObject> extends GarnelioDataManagerTableModel<DataElementDO> {
+public class GarnelioDataManagerPropertyModel<V extends GarnelioDataObject<?>> extends GarnelioDataManagerTableModel<DataElementDO> {
 	
 	private final DataElementWrapperManager<V> dataManager;
 	private final PropertyValueColumn valueColumn;
@@ -121,7 +121,7 @@ public class GarnelioDataManagerPropertyModel<V extends GarnelioDataObject> exte
 		final GarnelioTableColumn<?, V> column = getElementColumnAt(rowIndex);
 		final V dataObject = dataManager.getDataObjectSource();
 		if (column instanceof EditableTableColumn  && dataObject != null) {
-			return ((EditableTableColumn<?, ?, V>) column).isEditable(dataObject);
+			return ((EditableTableColumn<?, V>) column).isEditable(dataObject);
 		}
 		return false;
 	}
