@@ -63,6 +63,8 @@ public abstract class DataManagerWriter<K, V extends GarnelioDataObject<K>> impl
     // The element name is the data class's simple name; retreiveDatas relies on this to find
     // closing tags.
     xstream.alias(dataConverter.getDataObjectClass().getSimpleName(), dataConverter.getDataObjectClass());
+    // XStream reads back only the types it is told to allow.
+    xstream.allowTypes(new Class[] { dataConverter.getDataObjectClass() });
     this.converter = dataConverter;
     this.converter.setXStream(xstream);
     this.propertyChangeSupport = new PropertyChangeSupport(this);

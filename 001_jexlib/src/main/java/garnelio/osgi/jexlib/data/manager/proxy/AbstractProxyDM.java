@@ -6,7 +6,9 @@ import garnelio.osgi.jexlib.data.manager.properties.MappableDataManager;
 import garnelio.osgi.jexlib.data.manager.threadpolicy.ThreadOwnerPolicy;
 import garnelio.osgi.jexlib.data.object.GarnelioDataObject;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Base proxy that forwards every read, listener and thread-policy call to the wrapped manager;
@@ -70,14 +72,10 @@ public abstract class AbstractProxyDM <K, V extends GarnelioDataObject<K>> imple
 		return dataManagerProxy.getThreadOwnerPolicy();
 	}
 
-	/**
-	 * Casts what the wrapped manager returns, so this only works when that return value is itself
-	 * an AbstractProxyDM; otherwise a ClassCastException is thrown.
-	 */
 	@Override
-	public AbstractProxyDM<K, V> setThreadOwnerPolicy(
+	public void setThreadOwnerPolicy(
 			ThreadOwnerPolicy threadOwnerPolicy) {
-		return (AbstractProxyDM<K, V>) dataManagerProxy.setThreadOwnerPolicy(threadOwnerPolicy);
+		dataManagerProxy.setThreadOwnerPolicy(threadOwnerPolicy);
 	}
 
 	/**
@@ -90,10 +88,9 @@ public abstract class AbstractProxyDM <K, V extends GarnelioDataObject<K>> imple
 		dataManagerProxy.addDataManagerListener(aListener, keys);
 	}
 
-	@Override
 	public void addDataManagerListener(DataManagerListener aListener,
 			Iterable<K> keys) {
-		dataManagerProxy.addDataManagerListener(aListener, keys);
+		dataManagerProxy.addDataManagerListener(aListener, toKeyArray(keys));
 	}
 
 	@Override
@@ -102,10 +99,9 @@ public abstract class AbstractProxyDM <K, V extends GarnelioDataObject<K>> imple
 		dataManagerProxy.removeDataManagerListener(aListener, keys);
 	}
 
-	@Override
 	public void removeDataManagerListener(DataManagerListener aListener,
 			Iterable<K> keys) {
-		dataManagerProxy.removeDataManagerListener(aListener, keys);
+		dataManagerProxy.removeDataManagerListener(aListener, toKeyArray(keys));
 	}
 
 	@Override
@@ -117,6 +113,16 @@ public abstract class AbstractProxyDM <K, V extends GarnelioDataObject<K>> imple
 	public void removeDataManagerBatchListener(
 			DataManagerBatchListener listener) {
 		dataManagerProxy.removeDataManagerBatchListener(listener);
+	}
+
+	/**
+	 * The wrapped manager takes the keys as an array.
+	 */
+	@SuppressWarnings("unchecked")
+	private K[] toKeyArray(Iterable<K> keys) {
+		final List<K> keyList = new ArrayList<K>();
+		for (K key : keys) keyList.add(key);
+		return (K[]) keyList.toArray();
 	}
 
 	

@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 
-import sun.swing.DefaultLookup;
+import javax.swing.UIManager;
 
 /**
  * Panel with a clickable header strip that shows or hides an inner content panel. All add and
@@ -50,8 +50,8 @@ public class JDetailPanel extends JPanel {
 		super(new BorderLayout(), true);
 		this.innerPanel = new JPanel(layout, isDoubleBuffered);
 
-		this.reduceIcon = DefaultLookup.getIcon(this, ui, "Tree.closedIcon");
-		this.expandIcon = DefaultLookup.getIcon(this, ui, "Tree.openIcon");
+		this.reduceIcon = UIManager.getIcon("Tree.closedIcon");
+		this.expandIcon = UIManager.getIcon("Tree.openIcon");
 
 		this.clickToExpand = new JPanel(new BorderLayout());
 		this.clickToExpand.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -117,11 +117,11 @@ public class JDetailPanel extends JPanel {
 	 * shown icon is not updated.
 	 */
 	public void setReduceIcon(String key) {
-		this.reduceIcon = DefaultLookup.getIcon(this, ui, key);
+		this.reduceIcon = UIManager.getIcon(key);
 	}
 
 	public void setExpandIcon(String key) {
-		this.expandIcon = DefaultLookup.getIcon(this, ui, key);
+		this.expandIcon = UIManager.getIcon(key);
 	}
 
 	public void togglePane() {

@@ -608,7 +608,7 @@ public class JDataManagerJListPanel<K, V extends GarnelioDataObject<K>> extends 
 			// The keys come from a HashSet, so they are moved in hash order, not list order. When
 			// moving up, each key goes one slot further down (destIndex + offset), keeping them
 			// together. When moving down, every key is inserted at destIndex.
-			V dataObject = ((ListableDataManager<Object, V>) dataManager).getDataObject(key);
+			V dataObject = dataManager.getDataObject((K) key);
 			((OrderableDataManager) dataManager).addDataObject(dataObject, up ? (destIndex + offset) : destIndex);
 			offset++;
 		}
@@ -618,7 +618,7 @@ public class JDataManagerJListPanel<K, V extends GarnelioDataObject<K>> extends 
 		int i = 0;
 		for (Object key : selectedKeys)
 		{
-			newIndices[i] = ((ListableDataManager<Object, V>) dataManager).getDataObjectKeyIndex(key);
+			newIndices[i] = dataManager.getDataObjectKeyIndex((K) key);
 			i++;
 		}
 

@@ -227,7 +227,9 @@ public class JMemoryBar extends JPanel {
 		try {
 			// The second argument true asks the JVM to dump only live objects, which forces a full
 			// collection first.
-			hotspotMBean.dumpHeap(file.getPath(), true);
+			// The diagnostic bean writes only to names ending in .hprof, so the extension is added
+			// when the chosen name lacks it.
+			hotspotMBean.dumpHeap(file.getPath().endsWith(".hprof") ? file.getPath() : file.getPath() + ".hprof", true);
 		} catch (final RuntimeException re) {
 			// Unchecked exceptions pass through unchanged; checked ones are wrapped so callers
 			// need not declare them.

@@ -1,7 +1,5 @@
 package garnelio.osgi.jexlib.common.swing.component.wizard;
 
-import com.sun.awt.AWTUtilities;
-
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -240,7 +238,7 @@ public class RotativeSplashScreen extends JDialog
           splashScreen.setAlwaysOnTop(true);
           splashScreen.pack();
           // Makes the window transparent so only the petals and the image show.
-          AWTUtilities.setWindowOpaque(splashScreen, false);
+          splashScreen.setBackground(new Color(0, 0, 0, 0));
           splashScreen.setVisible(true);
           // Centered after pack so the 700x700 preferred size is used.
           splashScreen.setLocationRelativeTo(null);

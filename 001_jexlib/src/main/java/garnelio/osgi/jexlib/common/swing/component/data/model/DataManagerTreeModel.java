@@ -128,8 +128,8 @@ public class DataManagerTreeModel<K, V extends GarnelioDataObject<K>> extends De
 	    boolean nodeFound = false;
 	    // The cast expects only DataObjectTreeNode children, which holds because this class adds
 	    // only those under the root.
-	    for (Enumeration<DataObjectTreeNode<V>> childEnum = treeNode.children(); childEnum.hasMoreElements();) {
-		DataObjectTreeNode<V> localTreeNode = childEnum.nextElement();
+	    for (Enumeration<? extends TreeNode> childEnum = treeNode.children(); childEnum.hasMoreElements();) {
+		DataObjectTreeNode<V> localTreeNode = (DataObjectTreeNode<V>) childEnum.nextElement();
 		if (pathItems[0].equals(localTreeNode.getPathElement())) {
 		    // found the child node
 		    nodeFound = true;
@@ -192,8 +192,8 @@ public class DataManagerTreeModel<K, V extends GarnelioDataObject<K>> extends De
 	// Walk down the path, one element per tree level
 	do {
 	    boolean nodeFound = false;
-	    for (Enumeration<DataObjectTreeNode<V>> childEnum = treeNode.children(); childEnum.hasMoreElements();) {
-		DataObjectTreeNode<V> localTreeNode = childEnum.nextElement();
+	    for (Enumeration<? extends TreeNode> childEnum = treeNode.children(); childEnum.hasMoreElements();) {
+		DataObjectTreeNode<V> localTreeNode = (DataObjectTreeNode<V>) childEnum.nextElement();
 		if (pathItems[0].equals(localTreeNode.getPathElement())) {
 		    // found the child node
 		    nodeFound = true;
