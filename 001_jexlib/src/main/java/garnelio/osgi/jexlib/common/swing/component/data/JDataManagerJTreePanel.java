@@ -116,8 +116,7 @@ public class JDataManagerJTreePanel<K, V extends GarnelioDataObject<K>> extends 
                 // the field.
                 if (jSearchTextField.getText().length() > 0) {
                     jSearchTextField.setBackground(Color.YELLOW);
-                    jSearchTextField.getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "clearFilter");
-                    jSearchTextField.getActionMap().put("clearFilter", new AbstractAction() {
+                    jSearchTextField.getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),  new AbstractAction() {
 
                         @Override
                         public void actionPerformed(final ActionEvent e) {

@@ -1,0 +1,146 @@
+package garnelio.osgi.jexlib.common.swing.component.data;
+
+import static org.junit.Assert.assertEquals;
+
+import garnelio.osgi.jexlib.common.swing.component.textfield.JSearchTextField;
+import garnelio.osgi.jexlib.common.util.JexLibDataType;
+import garnelio.osgi.jexlib.common.util.bugtracking.IssueDM;
+import garnelio.osgi.jexlib.common.util.bugtracking.IssueDO;
+import garnelio.osgi.jexlib.common.utilities.swing.WindowUtilities;
+import garnelio.osgi.jexlib.data.manager.AbstractSelectableDataManager;
+import garnelio.osgi.jexlib.data.object.AbstractDataObject;
+import garnelio.osgi.jexlib.data.object.GarnelioDataType;
+import garnelio.osgi.jexlib.data.object.properties.CloneableDataObject;
+
+import java.awt.Container;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class DataPanelsTest {
+
+	private static IssueDM<String> issues() {
+		final IssueDM<String> issues = new IssueDM<String>();
+		for (String subject : new String[] { "crash on start", "crash on exit", "slow table" }) {
+			issues.addDataObject(new IssueDO<String>("id-" + issues.getDataObjectCount(), subject, null, null, null, null));
+		}
+		return issues;
+	}
+
+	private static <T> T onEdt(final Callable<T> call) throws Exception {
+		final AtomicReference<T> result = new AtomicReference<T>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return result.get();
+	}
+
+	/** Polls on the EDT until the count settles on the expected value, the filter being throttled. */
+	private static void awaitCount(int expected, Callable<Integer> count) throws Exception {
+		for (int i = 0; i < 40 && onEdt(count) != expected; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(expected, (int) onEdt(count));
+	}
+
+	@Test
+	public void listAndTreeNarrowAsYouType() throws Exception {
+		// Managers answer only to the thread that first used them: everything lives on the EDT
+		final IssueDM<String> issues = onEdt(() -> issues());
+		final JDataManagerJListPanel<String, IssueDO<String>> listPanel = onEdt(
+				() -> new JDataManagerJListPanel<String, IssueDO<String>>(issues, issue -> new String[] { issue.getSubject() }, false));
+		final JDataManagerJTreePanel<String, IssueDO<String>> treePanel = onEdt(() -> new JDataManagerJTreePanel<String, IssueDO<String>>(issues,
+				issue -> new String[] { issue.getSubject() }, issue -> new Comparable<?>[] { issue.getSubject().split(" ")[0], issue.getIdentifier() }));
+		final JSearchTextField listSearch = WindowUtilities.getAllFromClass(listPanel, JSearchTextField.class).get(0);
+		final JSearchTextField treeSearch = WindowUtilities.getAllFromClass(treePanel, JSearchTextField.class).get(0);
+		assertEquals(3, (int) onEdt(() -> listPanel.getList().getModel().getSize()));
+		// two groups ("crash", "slow") and three leaves, all expanded
+		assertEquals(5, (int) onEdt(() -> treePanel.getTree().getRowCount()));
+
+		onEdt(() -> {
+			listSearch.setText("CRASH");
+			treeSearch.setText("exit");
+			return null;
+		});
+		awaitCount(2, () -> listPanel.getList().getModel().getSize());
+		awaitCount(2, () -> treePanel.getTree().getRowCount());
+	}
+
+	static class Note extends AbstractDataObject<String> implements CloneableDataObject<Note> {
+		Note(String key) {
+			super(key);
+		}
+
+		@Override
+		public GarnelioDataType getDataType() {
+			return JexLibDataType.BUGTRACKER;
+		}
+
+		@Override
+		public Note doClone() throws CloneNotSupportedException {
+			return (Note) clone();
+		}
+	}
+
+	static class Notes extends AbstractSelectableDataManager<String, Note> {
+		Notes() {
+			super(true, false);
+		}
+
+		@Override
+		public GarnelioDataType getDataType() {
+			return JexLibDataType.BUGTRACKER;
+		}
+
+		@Override
+		public Note getDefaultDataObject() {
+			return null;
+		}
+	}
+
+	@Test
+	public void tabsFollowTheSelection() throws Exception {
+		final Notes notes = onEdt(() -> {
+			final Notes created = new Notes();
+			for (String key : new String[] { "c", "a", "b" }) {
+				created.addDataObject(new Note(key));
+			}
+			return created;
+		});
+		final Map<Note, Container> windows = new HashMap<Note, Container>();
+		final JDataManagerTabbedPane<String, Note> tabs = onEdt(() -> new JDataManagerTabbedPane<String, Note>(notes,
+				(left, right) -> left.getIdentifier().compareTo(right.getIdentifier()), note -> windows.computeIfAbsent(note, n -> new JPanel()),
+				note -> new JLabel(note.getIdentifier())));
+		onEdt(() -> {
+			notes.setSelectedDataObjectKey("c", "a");
+			return null;
+		});
+		assertEquals("a c", onEdt(() -> tabTitles(tabs)));
+		onEdt(() -> {
+			notes.setSelectedDataObjectKey("b");
+			tabs.setDrivingTab("b");
+			return null;
+		});
+		assertEquals("b", onEdt(() -> tabTitles(tabs)));
+		assertEquals("b", onEdt(() -> tabs.getDrivingObjectIdentifier()));
+	}
+
+	private static String tabTitles(JDataManagerTabbedPane<String, Note> tabs) {
+		final StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			titles.append(i == 0 ? "" : " ").append(((JLabel) tabs.getTabComponentAt(i)).getText());
+		}
+		return titles.toString();
+	}
+}
