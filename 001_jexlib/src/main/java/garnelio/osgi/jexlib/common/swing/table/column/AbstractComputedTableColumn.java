@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * Column whose value comes from evaluating a Jep formula over the values of the other columns of
  * the same table model.
  */
-public abstract class AbstractComputedTableColumn<V extends GarnelioDataObject> extends AbstractGarnelioTableColumn<Object, V> {
+public abstract class AbstractComputedTableColumn<V extends GarnelioDataObject<?>> extends AbstractGarnelioTableColumn<Object, V> {
 	/** seriale. */
 	private static final long serialVersionUID = -6245149473774023516L;
 	/** the computed formula. */

@@ -1,0 +1,93 @@
+package garnelio.osgi.jexlib.common.swing.table.controller.export;
+
+import static garnelio.osgi.jexlib.common.swing.table.Items.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import garnelio.osgi.jexlib.common.swing.component.IWrapperDialog;
+import garnelio.osgi.jexlib.common.swing.table.Items;
+import garnelio.osgi.jexlib.common.swing.table.Items.ItemDM;
+import garnelio.osgi.jexlib.common.swing.table.JGarnelioTable;
+import garnelio.osgi.jexlib.common.swing.table.controller.TableController;
+import garnelio.osgi.jexlib.common.swing.table.controller.header.PreviewTableController;
+import garnelio.osgi.jexlib.common.util.table.ExporterOptionPanel;
+import garnelio.osgi.jexlib.common.utilities.SeparatorUtilities;
+
+import java.awt.Component;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.Icon;
+import javax.swing.JFileChooser;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** T5: CSV and HTML export through their controllers, and the HTML preview. */
+public class ExportTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The caller's dialog: keeps the component shown last. */
+	private static class Wrapper implements IWrapperDialog {
+		Component shown;
+
+		public void display(Component c, String title, Icon icon) {
+			shown = c;
+		}
+
+		public void hide() {
+			shown = null;
+		}
+	}
+
+	private static void choose(Wrapper wrapper, File file) {
+		JFileChooser chooser = (JFileChooser) wrapper.shown;
+		chooser.setSelectedFile(file);
+		chooser.approveSelection();
+	}
+
+	private static void click(TableController controller) {
+		controller.createButtons().get(0).doClick();
+	}
+
+	@Test
+	public void exportsWriteTheTableContent() throws Exception {
+		final File csv = new File(folder.getRoot(), "items.csv");
+		final File html = new File(folder.getRoot(), "items");
+		final String[] preview = new String[1];
+		onEdt(() -> {
+			JGarnelioTable table = new JGarnelioTable(Items.model(new ItemDM()));
+			Wrapper wrapper = new Wrapper();
+
+			TableController toCsv = new ExportToCSVTableController(wrapper);
+			toCsv.addControlledTable(table);
+			click(toCsv);
+			ExporterOptionPanel options = (ExporterOptionPanel) wrapper.shown;
+			options.getActionMap().get("openDirectoryChooserDialog").actionPerformed(null);
+			choose(wrapper, csv);
+			assertEquals(options, wrapper.shown);
+			options.getActionMap().get("launchExport").actionPerformed(null);
+
+			TableController toHtml = new ExportToHTMLTableController(wrapper);
+			toHtml.addControlledTable(table);
+			click(toHtml);
+			choose(wrapper, html);
+
+			TableController previewController = new PreviewTableController(text -> preview[0] = text, "Items");
+			previewController.addControlledTable(table);
+			click(previewController);
+		});
+
+		char c = SeparatorUtilities.COLUMN_SEPARATOR, d = SeparatorUtilities.DECIMAL_SEPARATOR;
+		String content = new String(Files.readAllBytes(csv.toPath()));
+		assertTrue(content, content.startsWith("NAME" + c + "PRICE" + c + "QTY" + c));
+		assertTrue(content, content.contains("pear" + c + "2" + c + "5" + c));
+		assertTrue(content, content.contains("apple" + c + "1" + d + "5" + c + "10" + c));
+
+		String page = new String(Files.readAllBytes(new File(folder.getRoot(), "items.html").toPath()));
+		assertTrue(page, page.contains("<TH>Price  </TH>") && page.contains("plum"));
+		assertTrue(preview[0], preview[0].contains("<TH>Qty  </TH>") && preview[0].contains("pear"));
+	}
+}
