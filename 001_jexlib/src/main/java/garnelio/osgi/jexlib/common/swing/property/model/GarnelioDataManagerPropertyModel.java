@@ -121,7 +121,8 @@ public class GarnelioDataManagerPropertyModel<V extends GarnelioDataObject<?>> e
 		final GarnelioTableColumn<?, V> column = getElementColumnAt(rowIndex);
 		final V dataObject = dataManager.getDataObjectSource();
 		if (column instanceof EditableTableColumn  && dataObject != null) {
-			return ((EditableTableColumn<?, V>) column).isEditable(dataObject);
+			// Asked through the value column, which takes the row's editor before the edit begins.
+			return valueColumn.isEditable(getObjectAt(rowIndex));
 		}
 		return false;
 	}
