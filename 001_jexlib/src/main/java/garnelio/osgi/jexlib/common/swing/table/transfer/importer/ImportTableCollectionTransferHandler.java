@@ -175,7 +175,7 @@ public class ImportTableCollectionTransferHandler extends TransferHandler
 						
 						if(edo != null && mutableSourceDM.checkCompatibleDataObject(edo) && sourceDM != null && sourceDM instanceof MutableDataManager)
 						{
-							mutableSourceDM.addDataObject(subscribeDataObject(object));
+							mutableSourceDM.addDataObject(edo);
 						}
 					}
 				}
