@@ -7,6 +7,7 @@ import garnelio.osgi.jexlib.common.swing.table.header.generic.MultiTableHeader;
 import garnelio.osgi.jexlib.core.properties.PropertyData;
 import garnelio.osgi.jexlib.core.properties.Propertyable;
 
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +25,7 @@ import javax.swing.JMenuItem;
 public class HeaderInformationTableController extends AbstractTableController implements Propertyable {
     private static final String HEADER_INFORMATION_KEY = "columnHeaderInformationEnable";
     /**
-     * Never assigned in this class, yet setContentDisplayed and the button factories read it.
+     * Toggles the content header section; named by the content key.
      */
     private AbstractAction act_displayContentHeader;
 
@@ -33,7 +34,7 @@ public class HeaderInformationTableController extends AbstractTableController im
     private boolean contentHeaderDisplayed;
 
     /**
-     * Stored but not read anywhere in this class.
+     * The name of the display action.
      */
     private final String contentKey;
     private final MultiTableHeader sourceHeader;
@@ -52,6 +53,12 @@ public class HeaderInformationTableController extends AbstractTableController im
     }
 
     private void initActions() {
+        act_displayContentHeader = new AbstractAction(contentKey) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                setContentDisplayed(!isContentDisplayed());
+            }
+        };
     }
 
     public boolean isContentDisplayed() {
