@@ -1,7 +1,9 @@
 package garnelio.osgi.jexlib.common.swing.table;
 
+import garnelio.osgi.jexlib.common.swing.table.column.AbstractComputedTableColumn;
 import garnelio.osgi.jexlib.common.swing.table.column.ReflectedTableColumn;
 import garnelio.osgi.jexlib.common.swing.table.column.properties.EditableTableColumn;
+import garnelio.osgi.jexlib.common.swing.table.model.AbstractGarnelioTableModel;
 import garnelio.osgi.jexlib.common.swing.table.model.GarnelioDataManagerTableModel;
 import garnelio.osgi.jexlib.data.manager.AbstractMutableListMapDM;
 import garnelio.osgi.jexlib.data.manager.threadpolicy.EDTThreadOwnerPolicy;
@@ -89,6 +91,18 @@ public final class Items {
 			if (getName().equals("Price")) item.setPrice((Double) value);
 			else item.setQty((Integer) value);
 		}
+	}
+
+	/** A computed column: the caller names it and gives the formula over other columns. */
+	public static class Computed extends AbstractComputedTableColumn<Item> {
+		public Computed(AbstractGarnelioTableModel<Item> model, String formula, String id) {
+			super(model, formula, id);
+		}
+
+		public String computeId() { return null; }
+		public String computeName() { return null; }
+		public String computeDescription() { return null; }
+		public String[] computeGroup() { return null; }
 	}
 
 	/** A manager with three items and a model with Name, Price and Qty columns. */

@@ -25,18 +25,20 @@ public class LiveTableTest {
 			ItemDM dm = new ItemDM();
 			GarnelioDataManagerTableModel<Item> model = Items.model(dm);
 			model.addColumn(new TimeCreationTableColumn<Item>());
+			model.addColumn(new Items.Computed(model, "ReflectedTableColumn.Price * ReflectedTableColumn.Qty", "Total"));
 			EditableTableColumnModel columns = new EditableTableColumnModel(model);
 			columns.setDefaultVisibleColumnIds(model, new LinkedHashSet<>(Arrays.asList(
-					"ReflectedTableColumn.Name", "ReflectedTableColumn.Price", "TimeCreationTableColumn")));
+					"ReflectedTableColumn.Name", "ReflectedTableColumn.Price", "TimeCreationTableColumn", "Total")));
 			JGarnelioTable table = new JGarnelioTable(model, columns);
 			JGarnelioTableScrollPane pane = new JGarnelioTableScrollPane(table);
 			assertSame(table, pane.getViewport().getView());
 
-			assertEquals(3, table.getColumnCount());
+			assertEquals(4, table.getColumnCount());
 			assertEquals("Price", table.getColumnName(1));
 			assertEquals(3, table.getRowCount());
 			assertEquals("pear", table.getValueAt(1, 0));
 			assertEquals(Date.class, table.getValueAt(1, 2).getClass());
+			assertEquals(10.0, table.getValueAt(1, 3));
 
 			dm.addDataObject(new Item("kiwi", 3.0, 1));
 			assertEquals(4, table.getRowCount());
@@ -44,6 +46,7 @@ public class LiveTableTest {
 
 			dm.getDataObject("pear").setPrice(9.0);
 			assertEquals(9.0, table.getValueAt(1, 1));
+			assertEquals(45.0, table.getValueAt(1, 3));
 
 			dm.removeDataObjectKey("apple");
 			assertEquals(3, table.getRowCount());
