@@ -1,7 +1,7 @@
 package garnelio.osgi.jexlib.common.swing.pivot;
 
 import garnelio.osgi.jexlib.common.swing.pivot.model.GarnelioPivotModel;
-import garnelio.osgi.jexlib.common.swing.pivot.outline.Outline;
+import org.netbeans.swing.outline.Outline;
 
 /**
  * Outline view over a pivot model; the same model is also kept typed so callers can reach its

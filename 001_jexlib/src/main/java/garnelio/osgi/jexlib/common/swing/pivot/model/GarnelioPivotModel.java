@@ -1,6 +1,6 @@
 package garnelio.osgi.jexlib.common.swing.pivot.model;
 
-import garnelio.osgi.jexlib.common.swing.pivot.outline.OutlineModel;
+import org.netbeans.swing.outline.OutlineModel;
 import garnelio.osgi.jexlib.common.swing.table.model.GarnelioTableModel;
 
 import java.util.List;

@@ -1,9 +1,9 @@
 package garnelio.osgi.jexlib.common.swing.pivot.model;
 
-import garnelio.osgi.jexlib.common.swing.pivot.outline.DefaultOutlineModel;
-import garnelio.osgi.jexlib.common.swing.pivot.outline.OutlineModel;
-import garnelio.osgi.jexlib.common.swing.pivot.outline.RowModel;
-import garnelio.osgi.jexlib.common.swing.pivot.outline.TreePathSupport;
+import org.netbeans.swing.outline.DefaultOutlineModel;
+import org.netbeans.swing.outline.OutlineModel;
+import org.netbeans.swing.outline.RowModel;
+import org.netbeans.swing.outline.TreePathSupport;
 import garnelio.osgi.jexlib.common.swing.table.column.GarnelioTableColumn;
 import garnelio.osgi.jexlib.common.swing.table.model.GarnelioTableModel;
 import garnelio.osgi.jexlib.data.object.GarnelioDataObject;
@@ -27,7 +27,7 @@ public class WrapperGarnelioPivotModel<V extends GarnelioDataObject> implements 
      * Maps tree rows to table rows: only leaf nodes carry cell values and can be edited; group
      * nodes show null and are read-only.
      */
-    private class DynamicPivotRowModel implements RowModel<PivotNode> {
+    private class DynamicPivotRowModel implements RowModel {
         @Override
         public Class getColumnClass(int column) {
             return tableModel.getColumnClass(column);
@@ -44,10 +44,10 @@ public class WrapperGarnelioPivotModel<V extends GarnelioDataObject> implements 
         }
 
         @Override
-        public Object getValueFor(PivotNode node, int column) {
-            if (node.isLeaf()){
+        public Object getValueFor(Object node, int column) {
+            if (((PivotNode) node).isLeaf()){
                 // A leaf holds exactly one row, so this index is a valid table row.
-                final int rowIndex = node.getModelRowIndex();
+                final int rowIndex = ((PivotNode) node).getModelRowIndex();
                 return tableModel.getValueAt(rowIndex,column);
             } else {
                 return null;
@@ -55,18 +55,18 @@ public class WrapperGarnelioPivotModel<V extends GarnelioDataObject> implements 
         }
 
         @Override
-        public boolean isCellEditable(PivotNode node, int column) {
-            if (node.isLeaf()){
-                final int rowIndex = node.getModelRowIndex();
+        public boolean isCellEditable(Object node, int column) {
+            if (((PivotNode) node).isLeaf()){
+                final int rowIndex = ((PivotNode) node).getModelRowIndex();
                 return tableModel.isCellEditable(rowIndex, column);
             }
             return false;
         }
 
         @Override
-        public void setValueFor(PivotNode node, int column, Object value) {
-            if (node.isLeaf()){
-                final int rowIndex = node.getModelRowIndex();
+        public void setValueFor(Object node, int column, Object value) {
+            if (((PivotNode) node).isLeaf()){
+                final int rowIndex = ((PivotNode) node).getModelRowIndex();
                 tableModel.setValueAt(value, rowIndex, column);
             }
         }
@@ -86,8 +86,9 @@ public class WrapperGarnelioPivotModel<V extends GarnelioDataObject> implements 
         // rebuilding.
         pivotTreeModel = new PivotTreeModel(tableModel,this);
         // The outline is built once; a key change rebuilds the tree it wraps, not the outline
-        // itself.
-        outLineModel = DefaultOutlineModel.createOutlineModel(pivotTreeModel, pivotRowModel, true);
+        // itself. Not a large model: the outline's fixed-height layout refuses the zero row height
+        // a table has while it is being constructed.
+        outLineModel = DefaultOutlineModel.createOutlineModel(pivotTreeModel, pivotRowModel, false);
     }
 
     /**
