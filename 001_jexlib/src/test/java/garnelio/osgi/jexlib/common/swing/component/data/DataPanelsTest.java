@@ -1,18 +1,28 @@
 package garnelio.osgi.jexlib.common.swing.component.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import garnelio.osgi.jexlib.common.swing.component.list.AbstractCheckBoxListSelection;
+import garnelio.osgi.jexlib.common.swing.component.panel.JExternalFilterPanel;
+import garnelio.osgi.jexlib.common.swing.component.panel.JExternalFilterPanel.FilterSelectionType;
 import garnelio.osgi.jexlib.common.swing.component.textfield.JSearchTextField;
 import garnelio.osgi.jexlib.common.util.JexLibDataType;
 import garnelio.osgi.jexlib.common.util.bugtracking.IssueDM;
 import garnelio.osgi.jexlib.common.util.bugtracking.IssueDO;
 import garnelio.osgi.jexlib.common.utilities.swing.WindowUtilities;
+import garnelio.osgi.jexlib.core.properties.PropertyData;
 import garnelio.osgi.jexlib.data.manager.AbstractSelectableDataManager;
 import garnelio.osgi.jexlib.data.object.AbstractDataObject;
 import garnelio.osgi.jexlib.data.object.GarnelioDataType;
 import garnelio.osgi.jexlib.data.object.properties.CloneableDataObject;
 
 import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -23,6 +33,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import com.jidesoft.swing.CheckBoxList;
 
 public class DataPanelsTest {
 
@@ -142,5 +154,71 @@ public class DataPanelsTest {
 			titles.append(i == 0 ? "" : " ").append(((JLabel) tabs.getTabComponentAt(i)).getText());
 		}
 		return titles.toString();
+	}
+
+	@Test
+	public void checksFollowTheSelection() throws Exception {
+		final Notes notes = onEdt(() -> {
+			final Notes created = new Notes();
+			for (String key : new String[] { "a", "b", "c" }) {
+				created.addDataObject(new Note(key));
+			}
+			created.setSelectedDataObjectKey("b");
+			return created;
+		});
+		final AbstractCheckBoxListSelection<String, Note> checks = onEdt(() -> new AbstractCheckBoxListSelection<String, Note>(notes));
+		final CheckBoxList list = WindowUtilities.getAllFromClass(checks, CheckBoxList.class).get(0);
+		assertEquals("[b]", onEdt(() -> Arrays.toString(list.getCheckBoxListSelectedValues())));
+		assertFalse(checks.getActionMap().get("selectAllSelected").isEnabled());
+		onEdt(() -> {
+			list.setSelectedIndex(2);
+			checks.getActionMap().get("selectAllSelected").actionPerformed(new ActionEvent(checks, 0, null));
+			return null;
+		});
+		assertEquals("[b, c]", onEdt(() -> Arrays.toString(list.getCheckBoxListSelectedValues())));
+		onEdt(() -> {
+			checks.getActionMap().get("selectAll").actionPerformed(new ActionEvent(checks, 0, null));
+			return null;
+		});
+		assertEquals(3, (int) onEdt(() -> list.getCheckBoxListSelectedValues().length));
+	}
+
+	@Test
+	public void externalFilterReportsAndRestoresSelection() throws Exception {
+		final IssueDM<String> issues = onEdt(() -> issues());
+		final List<Set<String>> reported = new ArrayList<Set<String>>();
+		final JExternalFilterPanel.FilterPropertyRetriever<String> sameKey = new JExternalFilterPanel.FilterPropertyRetriever<String>() {
+			@Override
+			public Object create(String key) {
+				return key;
+			}
+
+			@Override
+			public String get(Object o) {
+				return (String) o;
+			}
+		};
+		final PropertyData saved = onEdt(() -> {
+			final JExternalFilterPanel<String> filter = new JExternalFilterPanel<String>("Issues", FilterSelectionType.MULTIPLE_SELECTION, issues);
+			filter.setOnSelectExecutable(keys -> reported.add(keys));
+			filter.setPropertyRetriever(sameKey);
+			filter.setSelectedItem("id-0");
+			filter.setSelectedItem("id-2");
+			filter.setSelectAll(true);
+			filter.setSelectAll(false);
+			filter.setSelectedItem("id-2");
+			return filter.getSetPropertyData();
+		});
+		assertEquals("[id-0]", reported.get(0).toString());
+		assertEquals(2, reported.get(1).size());
+		final JExternalFilterPanel<String> restored = onEdt(() -> {
+			final JExternalFilterPanel<String> filter = new JExternalFilterPanel<String>("Issues", FilterSelectionType.MULTIPLE_SELECTION, issues);
+			filter.setOnSelectExecutable(keys -> { });
+			filter.setPropertyRetriever(sameKey);
+			filter.setSetPropertyData(saved);
+			return filter;
+		});
+		assertEquals(1, (int) onEdt(() -> restored.getSelectedItemCount()));
+		assertEquals("id-2", onEdt(() -> ((IssueDO<?>) restored.getSelectedItems()[0]).getIdentifier()));
 	}
 }
