@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import net.objecthunter.exp4j.Expression;
 import net.objecthunter.exp4j.ExpressionBuilder;
+import net.objecthunter.exp4j.ValidationResult;
 
 public class Jep {
 	private static final Pattern ASSIGNMENT = Pattern.compile("\\s*([\\p{L}_$][\\p{L}\\p{N}_$.]*)\\s*=(?!=)(.*)", Pattern.DOTALL);
@@ -111,6 +112,10 @@ public class Jep {
 		}
 		try {
 			final Expression built = new ExpressionBuilder(translated.toString()).variables(new HashSet<String>(variables.values())).build();
+			final ValidationResult validation = built.validate(false);
+			if (!validation.isValid()) {
+				throw new ParseException("Cannot parse \"" + expression + "\": " + validation.getErrors());
+			}
 			lastNode = new ParsedNode(built, variables, assignedName);
 			return lastNode;
 		} catch (final RuntimeException e) {
