@@ -26,11 +26,8 @@ public class DateCellEditor extends AbstractComponentCellEditor {
 	@Override
 	public Component getTableCellEditorComponent(JTable table, Object value, final boolean isSelected, final int row, final int column) {
 		JTextFieldDateEditor dateEditor = (JTextFieldDateEditor) super.getTableCellEditorComponent(table, value, isSelected, row, column);
-		// The cell value is only applied when the editor holds no date yet, so an existing date in
-		// the editor is kept.
-		if (dateEditor.getDate() == null && value instanceof Date) {
-			dateEditor.setDate((Date) value);
-		}
+		// Always opens on the cell's own value; anything but a date clears the editor.
+		dateEditor.setDate(value instanceof Date ? (Date) value : null);
 		return dateEditor;
 	};
 }

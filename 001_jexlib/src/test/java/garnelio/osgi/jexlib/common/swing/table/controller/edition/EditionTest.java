@@ -129,4 +129,18 @@ public class EditionTest {
 			assertEquals(day, date.getComponent().getDate());
 		});
 	}
+
+	@Test
+	public void dateEditorOpensOnEachCellValue() throws Exception {
+		onEdt(() -> {
+			JTable table = new JTable(2, 1);
+			DateCellEditor date = new DateCellEditor();
+			Date day = new Date(86_400_000L * 20000), nextDay = new Date(86_400_000L * 20001);
+			date.getTableCellEditorComponent(table, day, true, 0, 0);
+			date.getTableCellEditorComponent(table, nextDay, true, 1, 0);
+			assertEquals(nextDay, date.getComponent().getDate());
+			date.getTableCellEditorComponent(table, null, true, 0, 0);
+			assertEquals(null, date.getComponent().getDate());
+		});
+	}
 }
