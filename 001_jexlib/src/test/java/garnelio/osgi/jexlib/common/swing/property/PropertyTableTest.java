@@ -47,4 +47,20 @@ public class PropertyTableTest {
 			assertEquals(9, table.getValueAt(2, 1));
 		});
 	}
+
+	@Test
+	public void columnWithoutEditorConvertsTypedValue() throws Exception {
+		onEdt(() -> {
+			Item pear = new Item("pear", 2.0, 5);
+			GarnelioDataManagerPropertyModel<Item> model = new GarnelioDataManagerPropertyModel<Item>("Property", "Value", false, pear);
+			model.setAutoCommit(true);
+			model.addElementColumn(new EditableColumn<Integer>("Qty", Integer.class));
+			JPropertyTable table = new JPropertyTable(model);
+			table.changeSelection(0, 1, false, false);
+			assertTrue(table.editCellAt(0, 1));
+			((JTextComponent) table.getEditorComponent()).setText("7");
+			assertTrue(table.getCellEditor().stopCellEditing());
+			assertEquals(7, (int) pear.getQty());
+		});
+	}
 }

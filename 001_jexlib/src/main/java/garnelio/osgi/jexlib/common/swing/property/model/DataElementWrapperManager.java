@@ -43,7 +43,7 @@ public class DataElementWrapperManager<V extends GarnelioDataObject<?>> extends 
 					if (tableColumn instanceof EditableTableColumn<?, ?>) {
 						@SuppressWarnings("unchecked")
 						final EditableTableColumn<Object, V> setterTableColumn = (EditableTableColumn<Object, V>) tableColumn;
-						setterTableColumn.setValue(source.getValue(), dataObject);
+						setterTableColumn.setValue(setterTableColumn.convertValue(source.getValue()), dataObject);
 					}
 					break;
 				}
