@@ -19,7 +19,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
 
 /**
- * Shows or hides one content header section inside a source header; this state is not saved to
+ * Shows or hides one content header section inside a source header; this state is saved to
  * properties.
  */
 public class HeaderInformationTableController extends AbstractTableController implements Propertyable {
@@ -94,12 +94,17 @@ public class HeaderInformationTableController extends AbstractTableController im
 
     @Override
     public PropertyData getPropertyData() {
-        // No display state is written, so the choice does not last past the session.
-        return null;
+        PropertyData pd = new PropertyData();
+        pd.setString(HEADER_INFORMATION_KEY, String.valueOf(isContentDisplayed()));
+        return pd;
     }
 
     @Override
     public void setPropertyData(PropertyData propertyData) {
+        String displayed = propertyData.getString(HEADER_INFORMATION_KEY);
+        if (displayed != null) {
+            setContentDisplayed(Boolean.valueOf(displayed));
+        }
     }
 
 }

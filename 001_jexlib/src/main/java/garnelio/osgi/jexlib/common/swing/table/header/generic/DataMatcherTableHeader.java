@@ -119,13 +119,16 @@ public class DataMatcherTableHeader implements GarnelioTableHeader {
 
                 } else if (active) {
 
-                    // Only a bare Enter or exactly Alt+Enter navigates; Enter with any other
-                    // modifier falls through and adds no text.
+                    // Only a bare Enter or exactly Alt+Enter navigates, and consumes the key so the
+                    // table's own Enter binding does not move on; Enter with any other modifier
+                    // falls through and adds no text.
                     if (e.getModifiers() == 0 && e.getKeyCode() == KeyEvent.VK_ENTER) {
                         selectNext();
+                        e.consume();
 
                     } else if (e.getModifiers() == KeyEvent.ALT_MASK && e.getKeyCode() == KeyEvent.VK_ENTER) {
                         selectPrevious();
+                        e.consume();
 
                     } else {
                         String text = searchLabel.getText();

@@ -15,6 +15,7 @@ import garnelio.osgi.jexlib.common.swing.table.header.generic.GarnelioTableHeade
 import garnelio.osgi.jexlib.common.swing.table.header.generic.MultiTableHeader;
 import garnelio.osgi.jexlib.common.swing.table.header.generic.TableHeaderWrapper;
 import garnelio.osgi.jexlib.common.swing.table.renderer.GarnelioTableHeaderCellRenderer;
+import garnelio.osgi.jexlib.core.properties.PropertyData;
 
 import java.awt.event.KeyEvent;
 
@@ -90,6 +91,50 @@ public class HeaderSectionsTest {
 			} finally {
 				frame.dispose();
 			}
+		});
+	}
+
+	@Test
+	public void enterStaysOnTheMatch() throws Exception {
+		final JGarnelioTable[] table = new JGarnelioTable[1];
+		final JFrame frame = new JFrame();
+		onEdt(() -> {
+			table[0] = new JGarnelioTable(Items.model(new ItemDM()));
+			MultiTableHeader multi = new MultiTableHeader();
+			multi.addHeaderSection(new DataMatcherTableHeader(table[0], multi));
+			frame.add(table[0]);
+			frame.setVisible(true);
+			for (char c : "/pl".toCharArray()) {
+				type(table[0], c);
+			}
+		});
+		Thread.sleep(600);
+		onEdt(() -> {
+			try {
+				assertEquals(0, table[0].getSelectedRow());
+				type(table[0], '\n');
+				assertEquals(2, table[0].getSelectedRow());
+				table[0].dispatchEvent(new KeyEvent(table[0], KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_ENTER, '\n'));
+				assertEquals(0, table[0].getSelectedRow());
+			} finally {
+				frame.dispose();
+			}
+		});
+	}
+
+	@Test
+	public void informationStateIsSavedAndRestored() throws Exception {
+		onEdt(() -> {
+			MultiTableHeader multi = new MultiTableHeader();
+			JLabel informationLabel = new JLabel("3 items");
+			GarnelioTableHeader information = () -> informationLabel;
+			multi.addHeaderSection(information);
+			HeaderInformationTableController controller = new HeaderInformationTableController("Information", information, multi);
+			click(controller);
+			PropertyData saved = controller.getPropertyData();
+			click(controller);
+			controller.setPropertyData(saved);
+			assertTrue(multi.isHeaderSectionVisible(information));
 		});
 	}
 }
