@@ -4,6 +4,8 @@ import javax.swing.table.TableModel;
 import javax.swing.tree.AbstractLayoutCache;
 import javax.swing.tree.TreeModel;
 
+import org.netbeans.swing.outline.TreePathSupport;
+
 /**
  * A single model that serves rows and columns to the table and the node hierarchy to the tree
  * column.
