@@ -85,8 +85,8 @@ public class JLoginPane<T> {
 	private final static Icon DEFAULT_LOGIN_ICON = new LoginIcon();
 
 	/**
-	 * The checker is only used to validate on Logon; its allowBlankPassword and
-	 * getAvailableUsersName are never read here.
+	 * The checker validates on Logon; its allowBlankPassword and getAvailableUsersName set the
+	 * blank password rule and the login list.
 	 */
 	public JLoginPane(final PasswordChecker<T> passwordChecker) {
 		loginDialog = new JFrame();
@@ -314,6 +314,9 @@ public class JLoginPane<T> {
 		loginDialog.getContentPane().add(bottomPane, new GridBagConstraints(0, 3, 2, 1, 1.0, 0.0, GridBagConstraints.LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 10, 10), 0, 0));
 		loginDialog.getContentPane().add(new JSeparator(), new GridBagConstraints(0, 4, 2, 1, 1.0, 0.0, GridBagConstraints.LINE_END, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		loginDialog.getContentPane().add(statusLabel, new GridBagConstraints(0, 5, 2, 1, 1.0, 0, GridBagConstraints.LINE_END, GridBagConstraints.HORIZONTAL, new Insets(2, 5, 2, 5), 0, 0));
+
+		setBlankPasswordAllowed(passwordChecker.allowBlankPassword());
+		setAvailableLogins(passwordChecker.getAvailableUsersName());
 
 		// Sets the default banner icon so the top label is never empty.
 		setTopImage(null);

@@ -3,6 +3,8 @@ package garnelio.osgi.jexlib.common.swing.component.wizard.login;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import javax.naming.AuthenticationException;
@@ -57,5 +59,37 @@ public class JLoginPaneTest {
 			}
 		});
 		assertEquals("[fail alice true, success 42 secret]", calls.toString());
+	}
+
+	@Test
+	public void checkerSetsBlankPasswordRuleAndLogins() throws Exception {
+		final List<String> calls = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				final JLoginPane<Integer> pane = new JLoginPane<Integer>(new PasswordChecker<Integer>() {
+					@Override
+					public Integer validate(String user, String password) throws Exception {
+						calls.add(user + " [" + password + "]");
+						return 1;
+					}
+
+					@Override
+					public boolean allowBlankPassword() {
+						return false;
+					}
+
+					@Override
+					public Collection<String> getAvailableUsersName() {
+						return Arrays.asList("bob", "carol");
+					}
+				});
+				pane.validate();
+				pane.setPassword("pw");
+				pane.validate();
+				pane.closeLoginDialog();
+			}
+		});
+		assertEquals("[bob [pw]]", calls.toString());
 	}
 }
