@@ -88,6 +88,7 @@ public class JCSVSeparatorChooser extends SteppedComboBox<DoubleTuple<String, St
 				this.updateTextField(e);
 			}
 		});
+		this.setEditable(true);
 	}
 
 	public List<DoubleTuple<String, String>> getCSVSeparatorList() {

@@ -14,12 +14,14 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -83,6 +85,20 @@ public class CsvImportTest {
 			chooser.get().setSelectedCSVSeparator("#");
 		});
 		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("#", chooser.get().getSelectedCSVSeparator());
+			chooser.get().getCSVSeparatorEditor().setText("");
+			assertEquals(Color.RED, chooser.get().getBackground());
+		});
+	}
+
+	@Test
+	public void separatorChooserCanBeTypedIn() throws Exception {
+		final AtomicReference<JCSVSeparatorChooser> chooser = new AtomicReference<JCSVSeparatorChooser>();
+		SwingUtilities.invokeAndWait(() -> chooser.set(new JCSVSeparatorChooser()));
+		// The user types in the text field the chooser shows, then presses Enter in a later event
+		SwingUtilities.invokeAndWait(() -> ((JTextField) Arrays.stream(chooser.get().getComponents()).filter(c -> c instanceof JTextField).findFirst().get()).setText("#"));
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.get().getCSVSeparatorEditor().postActionEvent();
 			assertEquals("#", chooser.get().getSelectedCSVSeparator());
 			chooser.get().getCSVSeparatorEditor().setText("");
 			assertEquals(Color.RED, chooser.get().getBackground());
