@@ -1,6 +1,7 @@
 package garnelio.osgi.jexlib.common.swing.table.header.filter;
 
 import static garnelio.osgi.jexlib.common.swing.table.Items.onEdt;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -124,5 +125,18 @@ public class HeaderFilterTest {
 		});
 		Thread.sleep(600);
 		onEdt(() -> assertEquals("plum", names((JTable) state[0])));
+	}
+
+	@Test
+	public void restoredMultiListOpensWithAllValues() throws Exception {
+		onEdt(() -> {
+			GarnelioDataManagerTableModel<Item> model = Items.model(new ItemDM());
+			DataListMultiFilterEditor multiList = new DataListMultiFilterEditor((ReflectedTableColumn<?, ?>) model.getColumn(2), model.getDataManager());
+			multiList.setSelectedValues(new Object[] { 10 });
+			ListComboBox box = (ListComboBox) ((Container) multiList.getHeaderComponent()).getComponent(0);
+			box.showPopup();
+			assertEquals(3, box.getModel().getSize());
+			assertArrayEquals(new Object[] { 10 }, (Object[]) multiList.getSelectedValues());
+		});
 	}
 }

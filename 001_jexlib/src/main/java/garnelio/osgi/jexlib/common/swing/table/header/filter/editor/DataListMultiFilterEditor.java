@@ -260,12 +260,12 @@ public class DataListMultiFilterEditor extends AbstractFilterEditor {
 			
 			// Insert unselected items around the selected ones kept in the combo box
 			int indx = 0;
-			// indx counts every map entry, selected or not. Because the model already holds
-			// exactly the selected items in sorted order, inserting each unselected item at its
-			// place in the full sorted order keeps the model sorted. Example: map [a,B,c],
+			// indx counts every map entry, selected or not. Because the model holds selected items
+			// only (none when they were set before the popup ever opened), inserting each item it
+			// lacks at its place in the full sorted order keeps the model sorted. Example: map [a,B,c],
 			// selected B, model [B]; a goes in at 0 giving [a,B], then c at 2 giving [a,B,c].
 			for ( final Map.Entry<Object, Boolean> entry : sortedElements.entrySet() ) {
-				if ( Boolean.FALSE.equals(entry.getValue()) ) {
+				if ( Boolean.FALSE.equals(entry.getValue()) || model.getIndexOf( entry.getKey() ) < 0 ) {
 					model.insertElementAt( entry.getKey(), indx );
 				}
 				indx++;
