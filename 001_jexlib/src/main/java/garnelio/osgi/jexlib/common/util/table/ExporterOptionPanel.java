@@ -329,6 +329,7 @@ public class ExporterOptionPanel extends JPanel {
 						}
 					}
 				});
+				tableExporter.getWrapperDialog().hide();
 				try {
 					tableExporter.getWrapperDialog().display(fileErrorDialog, "File Name Error", null);
 				} catch (Exception lie) {

@@ -157,8 +157,8 @@ public class TableHTMLExporter extends AbstractTableExporter {
 								if (JOptionPane.VALUE_PROPERTY.equals(evt.getPropertyName())) {
 									fileErrorDialog.removePropertyChangeListener(this);
 									// Any answer to the error dialog reopens the chooser.
-									obtainFileName();
 									wrapperDialog.hide();
+									obtainFileName();
 								}
 							}
 						});

@@ -2,6 +2,7 @@ package garnelio.osgi.jexlib.common.swing.table.controller.export;
 
 import static garnelio.osgi.jexlib.common.swing.table.Items.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import garnelio.osgi.jexlib.common.swing.component.IWrapperDialog;
@@ -14,11 +15,15 @@ import garnelio.osgi.jexlib.common.util.table.ExporterOptionPanel;
 import garnelio.osgi.jexlib.common.utilities.SeparatorUtilities;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.Icon;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,5 +94,57 @@ public class ExportTest {
 		String page = new String(Files.readAllBytes(new File(folder.getRoot(), "items.html").toPath()));
 		assertTrue(page, page.contains("<TH>Price  </TH>") && page.contains("plum"));
 		assertTrue(preview[0], preview[0].contains("<TH>Qty  </TH>") && preview[0].contains("pear"));
+	}
+
+	/** Runs the step later on the EDT and returns once it has run or waits in a modal dialog. */
+	private static void step(Runnable step) throws Exception {
+		SwingUtilities.invokeLater(step);
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	/** The component in the last made of the shown dialogs with that title. */
+	private static Component shown(String title) {
+		Component found = null;
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing() && title.equals(((JDialog) window).getTitle()) && ((JDialog) window).getContentPane().getComponentCount() > 0) {
+				found = ((JDialog) window).getContentPane().getComponent(0);
+			}
+		}
+		return found;
+	}
+
+	private static void chooseLater(File file) throws Exception {
+		step(() -> {
+			JFileChooser chooser = (JFileChooser) shown("Saving file...");
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	@Test
+	public void noDialogStaysAfterARefusedName() throws Exception {
+		TableController[] controllers = new TableController[2];
+		onEdt(() -> {
+			JGarnelioTable table = new JGarnelioTable(Items.model(new ItemDM()));
+			controllers[0] = new ExportToHTMLTableController(null);
+			controllers[1] = new ExportToCSVTableController(null);
+			for (TableController controller : controllers) controller.addControlledTable(table);
+		});
+		step(() -> click(controllers[0]));
+		chooseLater(new File(folder.getRoot(), "items.txt"));
+		step(() -> ((JOptionPane) shown("File Name Error")).setValue(JOptionPane.OK_OPTION));
+		chooseLater(new File(folder.getRoot(), "items.html"));
+
+		step(() -> click(controllers[1]));
+		for (String name : new String[] { "items.txt", "items.csv" }) {
+			step(() -> ((ExporterOptionPanel) shown("CSV Exporter options panel")).getActionMap().get("openDirectoryChooserDialog").actionPerformed(null));
+			chooseLater(new File(folder.getRoot(), name));
+			step(() -> ((ExporterOptionPanel) shown("CSV Exporter options panel")).getActionMap().get("launchExport").actionPerformed(null));
+			if (name.endsWith("txt")) step(() -> ((JOptionPane) shown("File Name Error")).setValue(JOptionPane.OK_OPTION));
+		}
+		onEdt(() -> {
+			for (Window window : Window.getWindows()) assertFalse(window.toString(), window.isShowing());
+		});
+		assertTrue(new File(folder.getRoot(), "items.html").exists() && new File(folder.getRoot(), "items.csv").exists());
 	}
 }
