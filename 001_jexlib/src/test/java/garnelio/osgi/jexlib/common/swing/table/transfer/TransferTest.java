@@ -19,6 +19,7 @@ import garnelio.osgi.jexlib.data.object.GarnelioDataObject;
 
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.TransferHandler;
 
 import org.junit.Test;
@@ -90,6 +92,25 @@ public class TransferTest {
 			} finally {
 				frame.dispose();
 			}
+		});
+	}
+
+	@Test
+	public void aTextDropAddsItsRowsOnce() throws Exception {
+		onEdt(() -> {
+			JGarnelioTable table = new JGarnelioTable(Items.model(new ItemDM()));
+			table.setTransferHandler(new ImportTableTextTransferHandler() {
+				protected Collection<GarnelioDataObject> subscribeDataObject(String text) {
+					return Arrays.asList(new Item(text.trim(), 1.0, 1));
+				}
+			});
+			JTextField field = new JTextField("kiwi");
+			field.selectAll();
+			Clipboard clipboard = new Clipboard("test");
+			field.getTransferHandler().exportToClipboard(field, clipboard, TransferHandler.COPY);
+			Drop.drop(table, clipboard.getContents(null), table.getCellRect(1, 0, true).getLocation());
+			Drop.drop(table, new StringSelection("fig"), table.getCellRect(1, 0, true).getLocation());
+			assertEquals("apple pear plum kiwi fig", names(table));
 		});
 	}
 }

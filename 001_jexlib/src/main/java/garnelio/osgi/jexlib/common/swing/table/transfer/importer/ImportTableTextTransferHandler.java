@@ -75,24 +75,30 @@ public abstract class ImportTableTextTransferHandler extends TransferHandler
 					
 					if(dataManager instanceof ListableDataManager)
 					{		
-						// Every text flavor that the transferable supports is read and passed on
-						// separately.
+						// The text is read once, from the first text flavor that the transferable
+						// supports and that yields a String, a Reader or an InputStream.
 						for (final DataFlavor acceptedDfs : BasicDataFlavor.getAllTextDataFlavor()) 
 						{
 							if(transferable.isDataFlavorSupported(acceptedDfs))
 							{
-								if(String.class.equals(acceptedDfs.getRepresentationClass()))
+								final Object data = transferable.getTransferData(acceptedDfs);
+								if(data instanceof String)
 								{
-									this.insertImportedData(dataManager, (String) transferable.getTransferData(acceptedDfs), transferSupport);
+									this.insertImportedData(dataManager, (String) data, transferSupport);
 								}
-								else if(Reader.class.equals(acceptedDfs.getRepresentationClass()))
+								else if(data instanceof Reader)
 								{
-									this.insertImportedData(dataManager,this.convertReaderToString((Reader) transferable.getTransferData(acceptedDfs)), transferSupport);
+									this.insertImportedData(dataManager,this.convertReaderToString((Reader) data), transferSupport);
 								}
-								else if(InputStream.class.equals(acceptedDfs.getRepresentationClass()))
+								else if(data instanceof InputStream)
 								{
-									this.insertImportedData(dataManager,this.convertStreamToString((InputStream) transferable.getTransferData(acceptedDfs)), transferSupport);
+									this.insertImportedData(dataManager,this.convertStreamToString((InputStream) data), transferSupport);
 								}
+								else
+								{
+									continue;
+								}
+								break;
 							}
 						}
 						
