@@ -46,4 +46,22 @@ public class JGarnelioPivotTest {
 			assertEquals("1.5:null 2.0:null fig:1 0.5:null plum:20 kiwi:7", rows(pivot));
 		});
 	}
+
+	@Test
+	public void anUpdateKeepsTheGroupsExpanded() throws Exception {
+		onEdt(() -> {
+			final ItemDM dm = new ItemDM();
+			final WrapperGarnelioPivotModel<Item> pivotModel = new WrapperGarnelioPivotModel<Item>(Items.model(dm));
+			dm.addDataObject(new Item("fig", 2.0, 1));
+			final JGarnelioPivot pivot = new JGarnelioPivot(pivotModel);
+			pivot.setRootVisible(false);
+			pivotModel.appendPivotKey("ReflectedTableColumn.Price");
+			final Object root = pivotModel.getRoot();
+			pivot.expandPath(new TreePath(new Object[] { root, pivotModel.getChild(root, 0) }));
+			pivot.expandPath(new TreePath(new Object[] { root, pivotModel.getChild(root, 1) }));
+			dm.getDataObject("apple").setQty(30);
+			dm.getDataObject("pear").setQty(8);
+			assertEquals("1.5:null apple:30 2.0:null pear:8 fig:1 0.5:null", rows(pivot));
+		});
+	}
 }

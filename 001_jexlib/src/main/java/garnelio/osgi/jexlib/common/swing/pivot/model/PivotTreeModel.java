@@ -16,7 +16,8 @@ import javax.swing.tree.TreePath;
 /**
  * Tree of pivot nodes over a flat table: the rows are grouped by the values of the pivot key
  * columns, one level per key, and every table row ends as a leaf. Row inserts and deletes of the
- * table shift the row indices held by the nodes; any other change rebuilds the tree.
+ * table shift the row indices held by the nodes, row updates re-place the rows; any other change
+ * rebuilds the tree.
  */
 public class PivotTreeModel<V extends GarnelioDataObject> implements TreeModel, TableModelListener {
 
@@ -97,6 +98,26 @@ public class PivotTreeModel<V extends GarnelioDataObject> implements TreeModel, 
         node.removeModelRowIndex(row);
     }
 
+    /**
+     * Re-places an updated row below the deepest group whose value still matches it, so that group
+     * and those above keep their nodes; a row whose groups and leaf value are unchanged stays put.
+     */
+    private void updateRow(final int row){
+        PivotNode node = rootNode;
+        for (final String pivotColumnId : pivotModel.getPivotKeys()){
+            final PivotNode groupNode = node.getChildContaining(row);
+            if (!Objects.equals(groupNode.getValue(), tableModel.getValueAt(row, tableModel.findColumn(pivotColumnId)))){
+                break;
+            }
+            node = groupNode;
+        }
+        final PivotNode childNode = node.getChildContaining(row);
+        if (!childNode.isLeaf() || !Objects.equals(childNode.getValue(), getLeafValue(row))){
+            removeRow(node, row);
+            addRow(row);
+        }
+    }
+
     private void shiftRows(final PivotNode node, final int row, final boolean increase){
         if (increase){
             node.increaseRowModelIndices(row);
@@ -122,6 +143,11 @@ public class PivotTreeModel<V extends GarnelioDataObject> implements TreeModel, 
             for (int row = lastRow ; row >= firstRow ; row--){
                 removeRow(rootNode, row);
                 shiftRows(rootNode, row, false);
+            }
+            fireTreeStructureChanged();
+        } else if (e.getType() == TableModelEvent.UPDATE && firstRow >= 0 && lastRow != Integer.MAX_VALUE){
+            for (int row = firstRow ; row <= lastRow ; row++){
+                updateRow(row);
             }
             fireTreeStructureChanged();
         } else {
