@@ -98,6 +98,37 @@ public class DataManagerProxyTest {
 		assertEquals(keys(proxy), keys(outer));
 	}
 
+	/** D3: "!= 2" drops the object whose value is 2. */
+	@Test
+	public void notEqualDropsTheEqualValue() {
+		final DataManagerProxy<String, Item> proxy = new DataManagerProxy<String, Item>(ItemManager.of("a", 1, "b", 2, "c", 3));
+		proxy.setDataObjectFilter(new ComparableDataObjectFilter<Item, Integer>(2, LogicalOperator.NOT_EQUAL, VALUE));
+		assertEquals("a,c", keys(proxy));
+	}
+
+	/** D3: a change of either filter given to the two-filter constructor refilters the proxy. */
+	@Test
+	public void logicalFilterFollowsItsTwoFilters() {
+		final DataManagerProxy<String, Item> proxy = new DataManagerProxy<String, Item>(ItemManager.of("a", 1, "b", 2, "c", 3));
+		final ComparableDataObjectFilter<Item, Integer> above = new ComparableDataObjectFilter<Item, Integer>(1, LogicalOperator.LESS, VALUE);
+		proxy.setDataObjectFilter(new LogicalDataObjectFilter<Item>(LogicalOperator.AND, above,
+				new ComparableDataObjectFilter<Item, Integer>(3, LogicalOperator.GREATER_OR_EQUAL, VALUE)));
+		assertEquals("b,c", keys(proxy));
+		above.setFilterObject(2);
+		assertEquals("c", keys(proxy));
+	}
+
+	/** D3: changing the inversion of a not filter refilters the proxy. */
+	@Test
+	public void notFilterInversionRefilters() {
+		final DataManagerProxy<String, Item> proxy = new DataManagerProxy<String, Item>(ItemManager.of("a", 1, "b", 2));
+		final NotDataObjectFilter<Item> not = new NotDataObjectFilter<Item>(new SingleDataObjectFilter<Item, Integer>(2, VALUE));
+		proxy.setDataObjectFilter(not);
+		assertEquals("a", keys(proxy));
+		not.setInverted(true);
+		assertEquals("b", keys(proxy));
+	}
+
 	/** D3: the elapsed time filter drops a row once it is older than the limit. */
 	@Test
 	public void elapsedTimeRowsExpire() throws Exception {

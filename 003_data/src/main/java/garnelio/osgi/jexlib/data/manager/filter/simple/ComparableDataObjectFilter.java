@@ -53,7 +53,9 @@ public class ComparableDataObjectFilter<V extends GarnelioDataObject, K extends 
 			if (result <= 0) return true;
 			else return false;
 		case NOT_EQUAL:
-		// NOT_EQUAL and the non-comparison operators are not evaluated here and always include.
+			if (result != 0) return true;
+			else return false;
+		// The non-comparison operators are not evaluated here and always include.
 		default:
 			return true;
 		}

@@ -25,10 +25,8 @@ public class LogicalDataObjectFilter<V extends GarnelioDataObject> extends Abstr
 
 	public LogicalDataObjectFilter(LogicalOperator operator, DataObjectFilter<V> filter1, DataObjectFilter<V> filter2) {
 		this(operator);
-		// These two children get no listener, so their changes are not relayed, unlike filters
-		// given to addDataObjectFilter.
-		dataFilters.add(filter1);
-		dataFilters.add(filter2);
+		addDataObjectFilter(filter1);
+		addDataObjectFilter(filter2);
 	}
 
 	public void setLogicalOperator(LogicalOperator operator) {

@@ -62,8 +62,8 @@ public class NotDataObjectFilter<V extends GarnelioDataObject> extends AbstractD
 	}
 	
 	public void setInverted(boolean isInverted){
-		// Changing inversion fires no update event, so listeners are not told to refilter.
 		this.inverted = isInverted;
+		this.fireDataObjectFilterUpdated();
 	}
 	
 	public boolean isInverted(){
