@@ -173,15 +173,15 @@ public class DataManagerProxySorter<K, V extends GarnelioDataObject<K>> extends 
 
 
 	/**
-	 * Relies on binary search, so with a null comparator the elements must be mutually Comparable;
-	 * a match must also be equal, else -1.
+	 * Searched by equality, as objects the comparator finds equal may sit in any order among
+	 * themselves; -1 when absent.
 	 */
 	@Override
 	public int getDataObjectIndex(V dataObject) {
 		int index = 0;
 
 		if(sortedList.size() > 0){
-			index = Collections.binarySearch(sortedList, dataObject, comparator);
+			index = sortedList.indexOf(dataObject);
 
 			if(index >= 0 && sortedList.get(index).equals(dataObject)) {
 				return index;

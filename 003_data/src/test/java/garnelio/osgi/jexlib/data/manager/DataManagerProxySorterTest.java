@@ -28,4 +28,14 @@ public class DataManagerProxySorterTest {
 		sorter.setComparator(byValue.reversed());
 		assertEquals("c,d,a", keys(sorter));
 	}
+
+	/** D4: objects that compare equal, such as two equal times, are each found at their own index. */
+	@Test
+	public void equalObjectsFoundAtTheirOwnIndex() {
+		final DataManagerProxySorter<String, Item> sorter = new DataManagerProxySorter<String, Item>(
+				ItemManager.of("a", 1, "b", 1, "c", 1), Comparator.comparingInt(Item::getValue));
+		for (final Item item : sorter) {
+			assertEquals(item.getIdentifier(), sorter.getDataObjectKeyAt(sorter.getDataObjectKeyIndex(item.getIdentifier())));
+		}
+	}
 }
