@@ -9,9 +9,11 @@ import garnelio.osgi.jexlib.data.object.GarnelioDataObject;
 import garnelio.osgi.jexlib.data.object.GarnelioDataType;
 import garnelio.osgi.jexlib.data.object.UnknownDataType;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -31,7 +33,8 @@ public class DataManagerProxyComposite<K, V extends GarnelioDataObject<K>>
 
     /**
      * Any insert or delete in a member manager recomputes every range. Updates keep both size and
-     * order, so no rebuild is needed for them.
+     * order, so no rebuild is needed for them. Each event is then handed on to this composite's
+     * listeners at the composite index.
      */
     private class CompositeDMListener
             implements DataManagerListener {
@@ -39,24 +42,38 @@ public class DataManagerProxyComposite<K, V extends GarnelioDataObject<K>>
         @Override
         public void onDataManagerInsert(GarnelioDataManager source, Integer index, GarnelioDataObject newDataObject) {
             rebuild();
+            isProcessing = true;
+            for (DataManagerListener listener : getListeners(newDataObject)) {
+                listener.onDataManagerInsert(DataManagerProxyComposite.this, getRangeStart(source) + index, newDataObject);
+            }
+            isProcessing = false;
         }
 
         @Override
         public void onDataManagerDelete(GarnelioDataManager source, Integer index, GarnelioDataObject oldDataObject) {
             rebuild();
+            isProcessing = true;
+            for (DataManagerListener listener : getListeners(oldDataObject)) {
+                listener.onDataManagerDelete(DataManagerProxyComposite.this, getRangeStart(source) + index, oldDataObject);
+            }
+            isProcessing = false;
         }
 
         @Override
         public void onDataManagerUpdate(GarnelioDataManager source, Integer index, GarnelioDataType garnelioDataType, GarnelioDataObject sourceDataObject, Object oldObject, Object newObject) {
             // no rebuild
+            isProcessing = true;
+            for (DataManagerListener listener : getListeners(sourceDataObject)) {
+                listener.onDataManagerUpdate(DataManagerProxyComposite.this, getRangeStart(source) + index, garnelioDataType, sourceDataObject, oldObject, newObject);
+            }
+            isProcessing = false;
         }
 
     }
 
     /**
      * During a batch the member's change listener is detached, so the composite does not rebuild
-     * after each element. It is reattached when the batch stops. No rebuild runs at stop, so the
-     * indexes reflect the last change seen before the batch.
+     * after each element. It is reattached when the batch stops, and the ranges are rebuilt then.
      */
     private class CompositeDMBatchListener implements DataManagerBatchListener {
 
@@ -74,6 +91,7 @@ public class DataManagerProxyComposite<K, V extends GarnelioDataObject<K>>
         @Override
         public void onBatchStop() {
             dataManager.addDataManagerListener(dmListener);
+            rebuild();
         }
 
     }
@@ -134,6 +152,33 @@ public class DataManagerProxyComposite<K, V extends GarnelioDataObject<K>>
         // object count.
         dataObjectCount = lowerIndex;
 
+    }
+
+    /**
+     * Composite index of a member's first object: the sizes of the members before it, added up.
+     */
+    private int getRangeStart(GarnelioDataManager source) {
+        int lowerIndex = 0;
+        for (ListableDataManager<K, V> dataManager : compositeProxies) {
+            if (dataManager == source) {
+                break;
+            }
+            lowerIndex += dataManager.getDataObjectCount();
+        }
+        return lowerIndex;
+    }
+
+    /**
+     * This composite's listeners in the order the parent notifies them: global ones first, then
+     * those registered for the object's key.
+     */
+    private List<DataManagerListener> getListeners(GarnelioDataObject dataObject) {
+        List<DataManagerListener> listeners = new ArrayList<DataManagerListener>(dataManagerListeners);
+        Set<DataManagerListener> keyListeners = dataSpecificManagerListeners.get(dataObject.getIdentifier());
+        if (keyListeners != null) {
+            listeners.addAll(keyListeners);
+        }
+        return listeners;
     }
 
     @Override
