@@ -263,6 +263,25 @@ public class IdentityListHashMap<K, V extends Identity<K>> implements IdentityLi
 			index = this.size();
 		}
 		
+		V discardedValue = null;
+		
+		if(this.isCyclic()) {
+			/**
+			 * If the cyclic queue is full, we remove the oldest element.
+			 */
+			if(this.cycleQueue.size() == this.cycleValue) {
+				// The eviction happens before the insert, so its delete event counts rows in the
+				// list the listeners knew. An evicted row before the insert position moves that
+				// position left by one.
+				final K oldestKey = this.cycleQueue.removeFirst();
+				if(this.mapIndex.get(oldestKey).get() < index) {
+					index = index - 1;
+				}
+				discardedValue = this.removeKey(oldestKey);
+			}
+			this.cycleQueue.addLast(value.getIdentifier());
+		}
+		
 		final int size = this.list.size();
 		
 		this.map.put(value.getIdentifier(), value);
@@ -274,22 +293,6 @@ public class IdentityListHashMap<K, V extends Identity<K>> implements IdentityLi
 		
 		this.list.add(index, value);
 		this.mapIndex.put(value.getIdentifier(), new MutableInteger(index));
-		
-		V discardedValue = null;
-		
-		if(this.isCyclic()) {
-			/**
-			 * If the cyclic queue is full, we remove the oldest element.
-			 */
-			if(this.cycleQueue.size() == this.cycleValue) {
-				// The eviction happens after the insert, so the list briefly holds limit+1
-				// entries. The evicted key may be any position, not the tail, so the new
-				// value's index is read again for the insert event.
-				discardedValue = this.removeKey(this.cycleQueue.removeFirst());
-				index = this.mapIndex.get(value.getIdentifier()).get();
-			}
-			this.cycleQueue.addLast(value.getIdentifier());
-		}
 		
 		this.checkDataConsistency();
 		

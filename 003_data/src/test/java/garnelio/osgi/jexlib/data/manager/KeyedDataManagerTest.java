@@ -57,4 +57,18 @@ public class KeyedDataManagerTest {
 				"del 2 c", "ins 2 f"), rec.events);
 		assertEquals("d,e,f", keys(proxy));
 	}
+
+	/** D2: inserting at a row of a full manager deletes the oldest at its row before the insert. */
+	@Test
+	public void cyclicInsertAtDeletesOldestAtItsKnownRow() {
+		final ItemManager dm = new ItemManager(3);
+		dm.addDataObject(new Item("a", 1));
+		dm.addDataObject(new Item("b", 2));
+		dm.addDataObject(new Item("c", 3));
+		final ItemManager.Recorder rec = new ItemManager.Recorder();
+		dm.addDataManagerListener(rec);
+		dm.addDataObject(new Item("d", 4), 0);
+		assertEquals("d,b,c", keys(dm));
+		assertEquals(Arrays.asList("del 0 a", "ins 0 d"), rec.events);
+	}
 }
