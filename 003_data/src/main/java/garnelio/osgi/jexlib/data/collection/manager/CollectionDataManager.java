@@ -142,6 +142,6 @@ public class CollectionDataManager<K,V extends GarnelioDataObject<K>> implements
     }
 
     public <T> T[] toArray(T[] a) {
-        throw new RuntimeException("public <T> T[] toArray(final T[] a) not implemented yet");
+        return new ArrayList<V>(this).toArray(a);
     }
 }

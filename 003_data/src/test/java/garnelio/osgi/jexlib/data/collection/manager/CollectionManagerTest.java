@@ -43,4 +43,14 @@ public class CollectionManagerTest {
 		assertNull(manager.getDataObjectAt(2));
 		assertEquals("x,y", keys(manager));
 	}
+
+	/** D12: toArray into a typed array follows the Collection contract. */
+	@Test
+	public void typedToArray() {
+		final CollectionDataManager<String, Item> collection = new CollectionDataManager<String, Item>(ItemManager.of("a", 1, "b", 2));
+		assertEquals("a,b", keys(Arrays.asList(collection.toArray(new Item[0]))));
+		final Item[] large = new Item[] { null, null, new Item("z", 0) };
+		assertSame(large, collection.toArray(large));
+		assertNull(large[2]);
+	}
 }
