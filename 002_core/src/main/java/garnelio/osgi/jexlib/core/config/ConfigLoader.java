@@ -24,7 +24,7 @@ public class ConfigLoader implements IConfiguration {
 
 	final static Logger LOGGER = LoggerFactory.getLogger(ConfigLoader.class);
 
-	public final static String DATE = "yyyy-MM-dd HH:mm:ss";
+	public final static String DATE = "yyyy-MM-dd";
 	public final static String TIME = "HH:mm:ss";
 	public final static String DATETIME = "yyyy-MM-dd HH:mm:ss";
 	/**

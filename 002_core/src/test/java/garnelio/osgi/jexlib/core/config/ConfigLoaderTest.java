@@ -50,4 +50,12 @@ public class ConfigLoaderTest {
 		assertEquals(Long.valueOf(3), config.getCategory("db").getProperty("size", true).getLong());
 		assertEquals("x", config.getCategory("app").getProperty("name", true).getValue());
 	}
+
+	/** D9: a date-only property is read as a date. */
+	@Test
+	public void dateOnlyProperty() throws Exception {
+		final ConfigLoader config = new ConfigLoader();
+		config.load(new StringReader("[run]\nstart = 2024-03-15\n"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-15"), config.getCategory("run").getProperty("start", true).getDate());
+	}
 }
