@@ -3,6 +3,7 @@ package garnelio.osgi.jexlib.common.manager;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.CompactWriter;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import garnelio.osgi.jexlib.common.util.threading.ThreadPoolManager;
 import garnelio.osgi.jexlib.data.manager.AbstractMutableListMapDM;
@@ -63,8 +64,8 @@ public abstract class DataManagerWriter<K, V extends GarnelioDataObject<K>> impl
     // The element name is the data class's simple name; retreiveDatas relies on this to find
     // closing tags.
     xstream.alias(dataConverter.getDataObjectClass().getSimpleName(), dataConverter.getDataObjectClass());
-    // XStream reads back only the types it is told to allow.
-    xstream.allowTypes(new Class[] { dataConverter.getDataObjectClass() });
+    // XStream reads back every type it writes, as it did before it had type permissions.
+    xstream.addPermission(AnyTypePermission.ANY);
     this.converter = dataConverter;
     this.converter.setXStream(xstream);
     this.propertyChangeSupport = new PropertyChangeSupport(this);

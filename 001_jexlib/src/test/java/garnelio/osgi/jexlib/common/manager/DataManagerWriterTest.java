@@ -7,6 +7,7 @@ import garnelio.osgi.jexlib.common.util.bugtracking.IssueDM;
 import garnelio.osgi.jexlib.common.util.bugtracking.IssueDO;
 import garnelio.osgi.jexlib.data.object.persistance.DataObjectConverter;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -29,6 +30,8 @@ public class DataManagerWriterTest {
 
 	/** Writes an issue as its id and subject. */
 	static class IssueConverter implements DataObjectConverter<IssueDO<String>> {
+		XStream xstream;
+
 		@Override
 		public boolean canConvert(Class type) {
 			return type == IssueDO.class;
@@ -58,6 +61,7 @@ public class DataManagerWriterTest {
 
 		@Override
 		public void setXStream(XStream xstream) {
+			this.xstream = xstream;
 		}
 
 		@Override
@@ -69,7 +73,11 @@ public class DataManagerWriterTest {
 
 	static class IssueWriter extends DataManagerWriter<String, IssueDO<String>> {
 		IssueWriter(IssueDM<String> issues) {
-			super(issues, 0, new IssueConverter(), DataManagerWriterTest.class.getClassLoader());
+			this(issues, new IssueConverter());
+		}
+
+		IssueWriter(IssueDM<String> issues, IssueConverter converter) {
+			super(issues, 0, converter, DataManagerWriterTest.class.getClassLoader());
 		}
 
 		@Override
@@ -104,5 +112,14 @@ public class DataManagerWriterTest {
 		final IssueDO<String> first = reader.getRetrievedDataSet().iterator().next();
 		assertEquals("A-1", first.getIdentifier());
 		assertEquals("crash on start", first.getSubject());
+	}
+
+	/** The XStream the writer hands its converter, for nested values, reads back a type it writes. */
+	@Test
+	public void converterXStreamReadsBackWhatItWrites() {
+		final IssueConverter converter = new IssueConverter();
+		new IssueWriter(new IssueDM<String>(), converter);
+		final Color color = new Color(10, 20, 30);
+		assertEquals(color, converter.xstream.fromXML(converter.xstream.toXML(color)));
 	}
 }

@@ -2,6 +2,7 @@ package garnelio.osgi.jexlib.data.properties;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import garnelio.osgi.jexlib.core.properties.PropertyData;
 import garnelio.osgi.jexlib.core.type.tuple.DoubleTuple;
@@ -24,7 +25,7 @@ public class PropertyDataUtilities
 	
 	static
 	{
-		xStream.allowTypes(new Class[] { PropertyData.class, DoubleTuple.class, TripleTuple.class });
+		xStream.addPermission(AnyTypePermission.ANY);
 		addPropertyAlias("garnelio.osgi.alias.PropertyData", PropertyData.class);
 		addPropertyAlias("garnelio.osgi.alias.PairValue", DoubleTuple.class);
 		addPropertyAlias("garnelio.osgi.alias.TripleValue", TripleTuple.class);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import garnelio.osgi.jexlib.core.properties.PropertyData;
+import garnelio.osgi.jexlib.core.type.PairValue;
 import garnelio.osgi.jexlib.core.type.tuple.DoubleTuple;
 import garnelio.osgi.jexlib.core.type.tuple.TripleTuple;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -49,5 +51,17 @@ public class PropertyDataUtilitiesTest {
 		PropertyDataUtilities.importFromXML(merged, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		assertEquals(new DoubleTuple<Integer, String>(1, "one"), merged.getObject("pair"));
 		assertEquals(1, merged.getInt("other", 0));
+	}
+
+	/** D8: an object of any type, such as a colour or a deprecated PairValue, comes back from its XML. */
+	@Test
+	@SuppressWarnings("deprecation")
+	public void anyObjectTypeComesBackFromXml() {
+		final PropertyData pd = new PropertyData();
+		pd.setObject("color", new Color(10, 20, 30));
+		pd.setObject("pair", new PairValue<Integer, String>(1, "one"));
+		final PropertyData read = PropertyDataUtilities.importFromXML(PropertyDataUtilities.exportToXML(pd));
+		assertEquals(new Color(10, 20, 30), read.getObject("color"));
+		assertEquals(PairValue.class, read.getObject("pair").getClass());
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.awt.Color;
+import java.awt.Rectangle;
 import java.io.File;
 
 import org.junit.Rule;
@@ -39,5 +41,21 @@ public class PersistanceManagerTest {
 		assertNull(new FilePersistanceManager(file).read("window"));
 		multi.commit();
 		assertEquals("maximized", new FilePersistanceManager(file).read("window"));
+	}
+
+	/** K3: a new manager on the same file reads back a String, an int, a Color and a Rectangle. */
+	@Test
+	public void valuesOfAnyTypeAreReadBackByNewInstance() throws Exception {
+		final File file = new File(folder.getRoot(), "values.xml");
+		final FilePersistanceManager manager = new FilePersistanceManager(file);
+		manager.save("name", "carol");
+		manager.save("age", 12);
+		manager.save("color", new Color(10, 20, 30));
+		manager.save("bounds", new Rectangle(1, 2, 300, 200));
+		final FilePersistanceManager reread = new FilePersistanceManager(file);
+		assertEquals("carol", reread.read("name"));
+		assertEquals(12, reread.read("age"));
+		assertEquals(new Color(10, 20, 30), reread.read("color"));
+		assertEquals(new Rectangle(1, 2, 300, 200), reread.read("bounds"));
 	}
 }
