@@ -74,6 +74,7 @@ public class DataManagerProxyComposite<K, V extends GarnelioDataObject<K>>
     /**
      * During a batch the member's change listener is detached, so the composite does not rebuild
      * after each element. It is reattached when the batch stops, and the ranges are rebuilt then.
+     * Both ends of the batch are handed on to this composite's batch listeners.
      */
     private class CompositeDMBatchListener implements DataManagerBatchListener {
 
@@ -86,12 +87,18 @@ public class DataManagerProxyComposite<K, V extends GarnelioDataObject<K>>
         @Override
         public void onBatchStart() {
             dataManager.removeDataManagerListener(dmListener);
+            for (DataManagerBatchListener listener : dataManagerBatchListeners) {
+                listener.onBatchStart();
+            }
         }
 
         @Override
         public void onBatchStop() {
             dataManager.addDataManagerListener(dmListener);
             rebuild();
+            for (DataManagerBatchListener listener : dataManagerBatchListeners) {
+                listener.onBatchStop();
+            }
         }
 
     }

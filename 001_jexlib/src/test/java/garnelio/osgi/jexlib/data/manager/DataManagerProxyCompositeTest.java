@@ -7,6 +7,7 @@ import garnelio.osgi.jexlib.common.util.bugtracking.IssueDO;
 import garnelio.osgi.jexlib.data.manager.filter.DataObjectFilter.LogicalOperator;
 import garnelio.osgi.jexlib.data.manager.filter.simple.ComparableDataObjectFilter;
 import garnelio.osgi.jexlib.data.manager.filter.simple.DataFilterAccessor;
+import garnelio.osgi.jexlib.data.manager.listener.DataManagerBatchListener;
 import garnelio.osgi.jexlib.data.manager.listener.DataManagerListener;
 import garnelio.osgi.jexlib.data.object.GarnelioDataObject;
 import garnelio.osgi.jexlib.data.object.GarnelioDataType;
@@ -43,6 +44,16 @@ public class DataManagerProxyCompositeTest {
 		final DataManagerProxyComposite<String, IssueDO<String>> composite = new DataManagerProxyComposite<String, IssueDO<String>>();
 		composite.addDataManager(proxy);
 		composite.addDataManager(manager("b1", "b2"));
+		final List<String> batch = new ArrayList<String>();
+		composite.addDataManagerBatchListener(new DataManagerBatchListener() {
+			public void onBatchStart() {
+				batch.add("start");
+			}
+
+			public void onBatchStop() {
+				batch.add("stop " + composite.getDataObjectCount());
+			}
+		});
 		proxy.setDataObjectFilter(new ComparableDataObjectFilter<IssueDO<String>, String>("a2", LogicalOperator.LESS, new DataFilterAccessor<IssueDO<String>, String>() {
 			@Override
 			public String getValue(IssueDO<String> issue) {
@@ -51,6 +62,7 @@ public class DataManagerProxyCompositeTest {
 		}));
 		assertEquals(3, composite.getDataObjectCount());
 		assertEquals("b2", composite.getDataObjectKeyAt(2));
+		assertEquals("[start, stop 3]", batch.toString());
 	}
 
 	@Test
