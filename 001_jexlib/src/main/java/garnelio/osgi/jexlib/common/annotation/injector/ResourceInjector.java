@@ -219,7 +219,7 @@ public class ResourceInjector
 			{
 				// Uses the URL's path part as a file path, so the result names a real file only
 				// for resources outside an archive.
-				file = new File( resource.getFile() );
+				file = new File( resource.toURI().getSchemeSpecificPart() );
 			}
 			catch( Exception e)
 			{
@@ -266,7 +266,9 @@ public class ResourceInjector
 	private static Icon getIcon( Object sourceClass, String resourceSourcePath, Class resourceClass )
 	{
 		URL resource = resourceClass.getResource( resourceSourcePath );
-		// The URL is passed on without a null check.
+		// A missing resource yields no icon.
+		if( resource == null )
+			return null;
 		return new ImageIcon( resource );
 	}
 
