@@ -28,10 +28,10 @@ public class PingEventQueue
         try
         {
           final long current = System.nanoTime();
-          // invokeAndWait from the dispatch thread would throw, so there the task is only queued.
+          // invokeAndWait from the dispatch thread would throw, so there the task runs directly.
           if (EventQueue.isDispatchThread())
           {
-            EventQueue.invokeLater(new Runnable() {
+            new Runnable() {
 
               @Override
               public void run()
@@ -41,7 +41,7 @@ public class PingEventQueue
                 latch.countDown();
               }
 
-            });
+            }.run();
           }
           else
           {
