@@ -16,6 +16,7 @@ import garnelio.osgi.jexlib.data.object.persistance.DataObjectConverter;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -170,8 +171,8 @@ public abstract class DataManagerWriter<K, V extends GarnelioDataObject<K>> impl
     }
     // Runs even after a read failure, so listeners always learn that retrieval finished.
     this.retrievedDataSet.addAll(hashMap.values());
-    // Old value 0 makes the event fire even when nothing was read, unless the set is empty.
-    propertyChangeSupport.firePropertyChange("retrievedDataSet", 0, this.retrievedDataSet.size());
+    // A null old value makes the event fire even when nothing was read.
+    propertyChangeSupport.firePropertyChange("retrievedDataSet", null, this.retrievedDataSet.size());
     isDataRetrieved = true;
   }
 
@@ -197,7 +198,7 @@ public abstract class DataManagerWriter<K, V extends GarnelioDataObject<K>> impl
    */
   private String nextElement(InputStream in, String endTag) throws IOException
   {
-    StringBuffer sb = new StringBuffer();
+    ByteArrayOutputStream sb = new ByteArrayOutputStream();
     int pos = 0;
     int i;
     do
@@ -206,8 +207,8 @@ public abstract class DataManagerWriter<K, V extends GarnelioDataObject<K>> impl
       {
         return null;
       }
-      // Each byte becomes a char, so multi-byte UTF-8 text is not decoded correctly.
-      sb.append((char) i);
+      // Bytes are collected and decoded as UTF-8 once the element is complete.
+      sb.write(i);
       if (i == endTag.charAt(pos))
       {
         pos++;
@@ -220,7 +221,7 @@ public abstract class DataManagerWriter<K, V extends GarnelioDataObject<K>> impl
       }
     }
     while (pos != endTag.length());
-    return sb.toString();
+    return sb.toString("UTF-8");
   }
 
   private void writeData(V dataObject)
