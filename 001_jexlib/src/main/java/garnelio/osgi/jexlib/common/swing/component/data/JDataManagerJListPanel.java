@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
@@ -316,7 +316,7 @@ public class JDataManagerJListPanel<K, V extends GarnelioDataObject<K>> extends 
 
 	private void installOrdering()
 	{
-		if (!orderingIsInstalled)
+		if (isOrderable() && !orderingIsInstalled)
 		{
 			list.setDragEnabled(true);
 			list.setDropMode(DropMode.USE_SELECTION);
@@ -396,7 +396,7 @@ public class JDataManagerJListPanel<K, V extends GarnelioDataObject<K>> extends 
 			public void actionPerformed(ActionEvent e)
 			{
 				// order is already done by a filter (no move allowed)
-				if (currentFilterValue.length() > 0)
+				if (!isOrderable() || currentFilterValue.length() > 0)
 				{
 					return;
 				}
@@ -405,7 +405,7 @@ public class JDataManagerJListPanel<K, V extends GarnelioDataObject<K>> extends 
 
 				if (selectedIndices.length > 0)
 				{
-					Set<Object> dataKeysSet = new HashSet<Object>();
+					Set<Object> dataKeysSet = new LinkedHashSet<Object>();
 
 					for (Object selected : list.getSelectedValues())
 					{
@@ -424,7 +424,7 @@ public class JDataManagerJListPanel<K, V extends GarnelioDataObject<K>> extends 
 			public void actionPerformed(ActionEvent e)
 			{
 				// order is already done by a filter (no move allowed)
-				if (currentFilterValue.length() > 0)
+				if (!isOrderable() || currentFilterValue.length() > 0)
 				{
 					return;
 				}
@@ -433,7 +433,7 @@ public class JDataManagerJListPanel<K, V extends GarnelioDataObject<K>> extends 
 
 				if (selectedIndices.length > 0)
 				{
-					Set<Object> dataKeysSet = new HashSet<Object>();
+					Set<Object> dataKeysSet = new LinkedHashSet<Object>();
 
 					for (Object selected : list.getSelectedValues())
 					{
@@ -605,7 +605,7 @@ public class JDataManagerJListPanel<K, V extends GarnelioDataObject<K>> extends 
 		int offset = 0;
 		for (Object key : selectedKeys)
 		{
-			// The keys come from a HashSet, so they are moved in hash order, not list order. When
+			// The keys come from a LinkedHashSet, so they are moved in list order. When
 			// moving up, each key goes one slot further down (destIndex + offset), keeping them
 			// together. When moving down, every key is inserted at destIndex.
 			V dataObject = dataManager.getDataObject((K) key);
@@ -753,7 +753,7 @@ public class JDataManagerJListPanel<K, V extends GarnelioDataObject<K>> extends 
 		@Override
 		public void dragGestureRecognized(DragGestureEvent dge)
 		{
-			Set<Object> dataKeysSet = new HashSet<Object>();
+			Set<Object> dataKeysSet = new LinkedHashSet<Object>();
 
 			for (Object selected : jlist.getSelectedValues())
 			{
