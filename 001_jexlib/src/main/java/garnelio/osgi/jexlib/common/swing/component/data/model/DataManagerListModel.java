@@ -7,8 +7,12 @@ import garnelio.osgi.jexlib.data.manager.properties.ListableDataManager;
 import garnelio.osgi.jexlib.data.object.GarnelioDataObject;
 import garnelio.osgi.jexlib.data.object.GarnelioDataType;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.swing.AbstractListModel;
 import javax.swing.ListModel;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
@@ -21,6 +25,7 @@ public class DataManagerListModel<K, V extends GarnelioDataObject<K>> extends Ab
     protected class CustomListModel<C> implements ListModel {
         protected final Factoryable<C, V> factory;
         protected ModelAppender modelModifier;
+        private final Map<ListDataListener, ListDataListener> listenerWrappers = new HashMap<ListDataListener, ListDataListener>();
 
         public CustomListModel(Factoryable<C, V> aFactory) {
             factory = aFactory;
@@ -31,10 +36,30 @@ public class DataManagerListModel<K, V extends GarnelioDataObject<K>> extends Ab
         }
 
         @Override
-        public void addListDataListener(ListDataListener l) {
-            // Listeners go on the outer model, so events carry the outer indices, without the
-            // one-slot offset of the append element.
-            DataManagerListModel.this.addListDataListener(l);
+        public void addListDataListener(final ListDataListener l) {
+            // Listeners go on the outer model through a wrapper that shifts the outer indices by
+            // the one-slot offset of an append element at the start.
+            ListDataListener wrapper = new ListDataListener() {
+                public void intervalAdded(ListDataEvent e) {
+                    l.intervalAdded(shift(e));
+                }
+
+                public void intervalRemoved(ListDataEvent e) {
+                    l.intervalRemoved(shift(e));
+                }
+
+                public void contentsChanged(ListDataEvent e) {
+                    l.contentsChanged(shift(e));
+                }
+            };
+            listenerWrappers.put(l, wrapper);
+            DataManagerListModel.this.addListDataListener(wrapper);
+        }
+
+        private ListDataEvent shift(ListDataEvent e) {
+            // Index -1 marks a selection change, not a row, so it is passed on unshifted.
+            int offset = (e.getIndex0() >= 0 && modelModifier != null && modelModifier.getType() == ModelAppender.ModelAppenderType.BEGIN) ? 1 : 0;
+            return new ListDataEvent(this, e.getType(), e.getIndex0() + offset, e.getIndex1() + offset);
         }
 
         @Override
@@ -69,7 +94,7 @@ public class DataManagerListModel<K, V extends GarnelioDataObject<K>> extends Ab
 
         @Override
         public void removeListDataListener(ListDataListener l) {
-            DataManagerListModel.this.removeListDataListener(l);
+            DataManagerListModel.this.removeListDataListener(listenerWrappers.remove(l));
         }
     }
 
