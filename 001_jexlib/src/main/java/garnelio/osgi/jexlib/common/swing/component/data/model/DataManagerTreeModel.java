@@ -38,7 +38,24 @@ public class DataManagerTreeModel<K, V extends GarnelioDataObject<K>> extends De
 
 	@Override
 	public void onDataManagerUpdate(ListableDataManager<K, V> source, Integer index, GarnelioDataType garnelioDataType, V sourceDataObject, Object oldObject, Object newObject) {
+	    DefaultMutableTreeNode oldNode = findNode(sourceDataObject);
+	    if (oldNode != null) {
+		oldNode.setUserObject(null);
+	    }
 	    createOrUpdateNode(sourceDataObject, true);
+	    if (oldNode != null && oldNode.getUserObject() == null) {
+		if (oldNode.isLeaf()) {
+		    // Same rule as deleteNode: an emptied group node goes with its last leaf.
+		    DefaultMutableTreeNode parent = (DefaultMutableTreeNode) oldNode.getParent();
+		    if (parent.getChildCount() == 1 && parent != getRoot() && parent.getUserObject() == null) {
+			removeNodeFromParent(parent);
+		    } else {
+			removeNodeFromParent(oldNode);
+		    }
+		} else {
+		    nodeChanged(oldNode);
+		}
+	    }
 	}
 
     }
@@ -93,6 +110,7 @@ public class DataManagerTreeModel<K, V extends GarnelioDataObject<K>> extends De
 	((DefaultMutableTreeNode) getRoot()).removeAllChildren();
 
 	if (dataManager == null) {
+	    nodeStructureChanged((TreeNode)getRoot());
 	    return;
 	}
 
@@ -172,6 +190,16 @@ public class DataManagerTreeModel<K, V extends GarnelioDataObject<K>> extends De
 	}
     }
     
+    private DefaultMutableTreeNode findNode(V dataObject) {
+	for (Enumeration<?> e = ((DefaultMutableTreeNode) getRoot()).breadthFirstEnumeration(); e.hasMoreElements();) {
+	    DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+	    if (node.getUserObject() == dataObject) {
+		return node;
+	    }
+	}
+	return null;
+    }
+
     private void deleteNode(V dataObject, boolean notify) {
 	TreeNode rootNode = (DefaultMutableTreeNode)getRoot();
 	
@@ -202,10 +230,11 @@ public class DataManagerTreeModel<K, V extends GarnelioDataObject<K>> extends De
 		}
 	    }
 	    
-	    // A node is removed only when it is a leaf. If it is an only child and not directly under
-	    // the root, its parent is removed in its place.
+	    // A node is removed only when it is a leaf. If it is an only child, not directly under
+	    // the root, and its parent carries no data object, its parent is removed in its place.
 	    if (nodeFound && treeNode.isLeaf()) {
-		if (treeNode.getParent().getChildCount() == 1 && treeNode.getParent() != rootNode) {
+		if (treeNode.getParent().getChildCount() == 1 && treeNode.getParent() != rootNode
+			&& ((DefaultMutableTreeNode) treeNode.getParent()).getUserObject() == null) {
 		    // Remove parent node
 		    removeNodeFromParent((DefaultMutableTreeNode)treeNode.getParent());
 		} else {
