@@ -1083,7 +1083,7 @@ public class JExternalFilterPanel<K> extends JPanel implements Propertyable
 	                 
 	                 if (model.getIndexOf(item) == -1)
 	                 {
-	                     model.addElement(item);
+	                     model.insertElementAt(item, model.getSize());
 	                     added = true;
 	                 }
 	             }
