@@ -11,6 +11,7 @@ import java.awt.Graphics;
 public class JCustomSplitPane extends JideSplitPane {
     private int dividerLocation;
     private boolean isPainted = false;
+    private boolean isLocationSet = false;
 
     public JCustomSplitPane() {}
 
@@ -21,6 +22,7 @@ public class JCustomSplitPane extends JideSplitPane {
     public void setDividerLocation (int dividerLocation) {
         if (!isPainted) {
             this.dividerLocation = dividerLocation;
+            isLocationSet = true;
         } else {
             super.setDividerLocation(0, dividerLocation);
         }
@@ -31,7 +33,9 @@ public class JCustomSplitPane extends JideSplitPane {
         // Only the first paint applies the stored location, so a value set before layout is not
         // lost to the initial layout pass.
         if (!isPainted) {
-            super.setDividerLocation(0, dividerLocation);
+            if (isLocationSet) {
+                super.setDividerLocation(0, dividerLocation);
+            }
             isPainted = true;
         }
         super.paint(g);
