@@ -111,7 +111,7 @@ public class RotativeSplashScreen extends JDialog
       super.paintComponent(g);
       Graphics2D g2 = (Graphics2D) g;
 
-      g2.setColor(new Color(1.0f, 1.0f, 1.0f, 0.0f));
+      g2.setBackground(new Color(1.0f, 1.0f, 1.0f, 0.0f));
       g2.clearRect(0, 0, getWidth(), getHeight());
       g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
