@@ -195,7 +195,11 @@ public class WrapperGarnelioPivotModel<V extends GarnelioDataObject> implements 
         } else {
             final int oldIndex = getPivotKeyIndex(tableColumnIdentifier);
             final int newIndex;
-            newIndex = index;
+            if (index > -1 && index < pivotTableColumnIdentifier.size()){
+                newIndex = index;
+            } else {
+                newIndex = pivotTableColumnIdentifier.size() - 1;
+            }
             if (oldIndex != newIndex){
                 pivotTableColumnIdentifier.remove(tableColumnIdentifier);
                 pivotTableColumnIdentifier.add(newIndex, tableColumnIdentifier);
