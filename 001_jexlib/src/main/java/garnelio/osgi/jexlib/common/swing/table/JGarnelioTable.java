@@ -203,7 +203,10 @@ public class JGarnelioTable
         this.optimizationTimer.stop();
         // Pending rectangles are dropped on removal, since they refer to a layout that may no
         // longer apply.
-        this.rectPosition.clear();
+        synchronized (this.rectPosition)
+        {
+            this.rectPosition.clear();
+        }
     }
 
     @Override
@@ -644,20 +647,29 @@ public class JGarnelioTable
     protected void paintImmediateCells()
     {
 
-        // Runs on the timer thread. Every queued rectangle is painted at once, then the visible
-        // position of the model is reset and the queue is cleared.
-        for (final Rectangle rect : this.rectPosition)
+        // Runs on the Swing thread, through the timer's invokeAndWait. The queued rectangles are
+        // taken and the queue is cleared under its lock, then every taken rectangle is painted at
+        // once and the visible position of the model is reset.
+        final List<Rectangle> rects;
+        synchronized (this.rectPosition)
+        {
+            rects = new ArrayList<>(this.rectPosition);
+            this.rectPosition.clear();
+        }
+        for (final Rectangle rect : rects)
         {
             paintImmediately(rect);
         }
         if (getModel() instanceof GarnelioDataManagerTableModel)
             ((GarnelioDataManagerTableModel) getModel()).resetVisiblePosition();
-        this.rectPosition.clear();
     }
 
     public void queuePaintImmediately(Rectangle rect)
     {
-        this.rectPosition.add(rect);
+        synchronized (this.rectPosition)
+        {
+            this.rectPosition.add(rect);
+        }
     }
 
     protected void refreshTable()
