@@ -49,7 +49,7 @@ public class TableClipCellDecorator {
 	protected final PopupComponent popupComp = new PopupComponent();
 	protected final ClipHandler ch = new ClipHandler();
 
-	protected PropertyChangeListener tablePropertiesListener;
+	protected PropertyChangeListener tablePropertiesListener = new TablePropertiesListener();
 
 	protected int popRow = -1;
 	protected int popColumn = -1;
@@ -366,12 +366,15 @@ public class TableClipCellDecorator {
 			final Window window = SwingUtilities
 					.getWindowAncestor(popupComp);
 			// The window is null when the popup is not shown. Rows or columns may have been
-			// removed since the popup opened, so stale indexes return before getCellRect or
-			// getValueAt use them.
-			if (null == window || popRow >= table.getRowCount()
-					|| popColumn >= table.getColumnCount() || popRow < 0
-					|| popColumn < 0)
+			// removed since the popup opened, so stale indexes hide the popup before getCellRect
+			// or getValueAt use them.
+			if (null == window || popRow < 0 || popColumn < 0)
 				return;
+			if (popRow >= table.getRowCount()
+					|| popColumn >= table.getColumnCount()) {
+				hidePopup();
+				return;
+			}
 
 			// get current cell details
 			final Rectangle cellBounds = table.getCellRect(popRow, popColumn,
