@@ -10,6 +10,7 @@ import garnelio.osgi.jexlib.data.object.GarnelioDataObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -78,10 +79,10 @@ public abstract class AbstractComputedTableColumn<V extends GarnelioDataObject<?
 		// Reparses and refires only when the formula really changes; setting the same text, or
 		// null over null, does nothing.
 		if ((this.computedFormula == null && formula != null) || (this.computedFormula != null && !this.computedFormula.equals(formula))) {
+			// Parsing happens before the text is stored, so a ParseException leaves the old text
+			// and the old column cache in place.
+			this.expressionParser.parse(formula);
 			this.computedFormula = formula;
-			// Parsing happens before the cache is rebuilt, so a ParseException leaves the new text
-			// stored but the old column cache in place.
-			this.expressionParser.parse(this.computedFormula);
 			cacheColumns();
 			this.tableModel.fireTableDataChanged();
 		}
@@ -150,16 +151,16 @@ public abstract class AbstractComputedTableColumn<V extends GarnelioDataObject<?
 	public String getComprehensiveFormula() {
 		String clearFormula = getFormula();
 		final AbstractGarnelioTableModel<V> tableModel = getTableModel();
-		if (tableModel != null) {
+		if (tableModel != null && clearFormula != null) {
 
 			for (int columnIndex = 0; columnIndex < tableModel.getColumnCount(); columnIndex++) {
 				final GarnelioTableColumn<?, V> garnelioColumn = tableModel.getColumn(columnIndex);
 				// Computed columns are skipped so their ids stay in the readable formula as they
 				// are.
 				if (!(garnelioColumn instanceof AbstractComputedTableColumn)) {
-					// Pattern.quote makes the id match literally; the name is a replacement
-					// string, so a "$" or "\" in it is read as a group reference.
-					clearFormula = clearFormula.replaceAll(Pattern.quote(garnelioColumn.getId()), garnelioColumn.getName());
+					// Pattern.quote makes the id match literally; Matcher.quoteReplacement makes
+					// the name be inserted literally.
+					clearFormula = clearFormula.replaceAll(Pattern.quote(garnelioColumn.getId()), Matcher.quoteReplacement(garnelioColumn.getName()));
 				}
 			}
 			return clearFormula;
