@@ -74,9 +74,8 @@ public abstract class AbstractGarnelioTableColumn<T, V extends GarnelioDataObjec
 		}
 		this.dataTypeSet = Collections.unmodifiableSet(changeSet);
 
-		// Uses the arguments, not the fields, so a null id or name leaves identifier and header
-		// null even when a computed value exists.
-		setColumnSettings(id, name);
+		// Uses the fields, so a null id or name gives identifier and header the computed value.
+		setColumnSettings(this.id, this.name);
 
 	}
 
