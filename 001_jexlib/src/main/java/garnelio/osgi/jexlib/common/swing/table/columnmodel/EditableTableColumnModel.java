@@ -179,9 +179,9 @@ public class EditableTableColumnModel extends DefaultTableColumnModel implements
         super.moveColumn(columnIndex, newIndex);
         if (columnIndex != newIndex) {
             // This runs after super.moveColumn, so the moved column is now found at newIndex and
-            // the column that moved aside sits at columnIndex; the names are read in that light.
-            final TableColumn movedColumn = getColumn(columnIndex);
-            final TableColumn replacedColumn = getColumn(newIndex);
+            // the column that moved aside sits next to it, on the side it came from.
+            final TableColumn movedColumn = getColumn(newIndex);
+            final TableColumn replacedColumn = getColumn(columnIndex < newIndex ? newIndex - 1 : newIndex + 1);
             final int movedColumnIndex = allTableColumns.indexOf(movedColumn);
             final int movedColumnNewIndex = allTableColumns.indexOf(replacedColumn);
             // The full list is reordered too, so the column keeps its relative place among hidden
