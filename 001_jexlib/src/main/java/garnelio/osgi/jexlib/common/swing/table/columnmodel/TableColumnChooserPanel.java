@@ -655,6 +655,7 @@ public class TableColumnChooserPanel extends JPanel {
 		((DefaultComboBoxModel) fromExistingSetComboBox.getModel()).removeElement(set);
 		columnSets.remove(set);
 		displayNormalMode();
+		editing = false;
 	}
 
 	/**
@@ -703,7 +704,7 @@ public class TableColumnChooserPanel extends JPanel {
 						// set's place, in both combos and in columnSets. The new set is never a
 						// default set.
 						TableColumnSet newSet = new TableColumnSet(newSetName, false);
-						newSet.saveColumns(currentSet.getNotLockedColumnDM(), currentSet.getLockedColumnDM());
+						newSet.saveColumns(visibleColumnsDM, lockedColumnsDM);
 						int index = ((DefaultComboBoxModel) columnSetComboBox.getModel()).getIndexOf(currentSet);
 						// This index is kept separate because the null entry at index 0 puts this
 						// combo one position ahead of columnSetComboBox.
@@ -906,7 +907,7 @@ public class TableColumnChooserPanel extends JPanel {
 		visibleColumnsDM.removeAllDataObject();
 		final Set<TableColumn> notYetInvisibleColumnsSet = new HashSet<>();
 		for (TableColumnDO columnDO : availablesColumnsDM) {
-			if (columnDO.isVisible()) {
+			if (columnDO.isVisible() && !lockedColumnsDM.hasDataObjectKey(columnDO.getIdentifier())) {
 				notYetInvisibleColumnsSet.add(columnDO.getIdentifier());
 				columnDO.setVisible(false);
 			}
@@ -996,7 +997,8 @@ public class TableColumnChooserPanel extends JPanel {
 	}
 
 	/**
-	 * A group node has a null user object, and selecting it stands for all of its direct children.
+	 * A group node has a null user object, and selecting it stands for all of its direct children
+	 * that are columns.
 	 * A leaf node gives its own column. This expansion only goes one level down.
 	 */
 	private Set<TableColumn> getSelectedColumnsInTree(JTree tree) {
@@ -1008,7 +1010,8 @@ public class TableColumnChooserPanel extends JPanel {
 				Enumeration<TreeNode> enumNodes = node.children();
 				while (enumNodes.hasMoreElements()) {
 					final TableColumnDO tableColumn = (TableColumnDO) ((DefaultMutableTreeNode) enumNodes.nextElement()).getUserObject();
-					selectedColumnsSet.add(tableColumn.getIdentifier());
+					if (tableColumn != null)
+						selectedColumnsSet.add(tableColumn.getIdentifier());
 				}
 			} else
 				selectedColumnsSet.add(((TableColumnDO) nodeValue).getIdentifier());
