@@ -200,7 +200,7 @@ public class TableControllerHelper implements Propertyable {
                     menuElements = null;
                 } else {
                     // Searches one level down on the next pass.
-                    menuElements = globalMenuElement.getSubElements();
+                    menuElements = ((JMenu) globalMenuElement).getPopupMenu().getSubElements();
                 }
             }
 
@@ -246,7 +246,7 @@ public class TableControllerHelper implements Propertyable {
 
             @Override
             public MenuElement[] getSubElements() {
-                return menu.getSubElements();
+                return menu.getPopupMenu().getSubElements();
             }
         };
         fillMenuElement(menuFiller);
