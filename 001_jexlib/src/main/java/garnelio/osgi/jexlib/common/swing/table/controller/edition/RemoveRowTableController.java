@@ -5,6 +5,7 @@ import garnelio.osgi.jexlib.common.swing.table.controller.DefaultTableController
 import garnelio.osgi.jexlib.common.swing.table.model.DataManagerTableModel;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,17 +42,20 @@ public class RemoveRowTableController extends AbstractTableController {
 			@Override
 			public void actionPerformed(ActionEvent ev) {
 				for(JTable table : tableCollection) {
-					// Selected rows are view indices in ascending order and each removal happens
-					// before the next index is converted; with several rows selected, later
-					// indices may point at different rows than the ones selected.
-					for(int selectedRow : table.getSelectedRows()) {
-						if(table.getModel() instanceof DataManagerTableModel) {
-							DataManagerTableModel dataModel = (DataManagerTableModel)table.getModel();
+					// Selected rows are view indices; all are converted to model indices before
+					// any removal, then removed from the highest index down so none shift.
+					if(table.getModel() instanceof DataManagerTableModel) {
+						DataManagerTableModel dataModel = (DataManagerTableModel)table.getModel();
+						int[] selectedRows = table.getSelectedRows();
+						int[] modelRows = new int[selectedRows.length];
+						for(int i = 0; i < selectedRows.length; i++) {
 							// Converts the view index to a model index so sorted or filtered
 							// tables remove the row the user actually sees.
-							int modelRow = table.convertRowIndexToModel(selectedRow);
-							
-							dataModel.removeRow(modelRow);
+							modelRows[i] = table.convertRowIndexToModel(selectedRows[i]);
+						}
+						Arrays.sort(modelRows);
+						for(int i = modelRows.length - 1; i >= 0; i--) {
+							dataModel.removeRow(modelRows[i]);
 						}
 					}
 				}
