@@ -131,7 +131,7 @@ public class IconCellDecoratorComponent extends JComponent {
             } else  if (lastScaledImageWidth == localImageWidth && lastScaledImageHeight == imageHeight){
                 g.drawImage(lastScaledImage, 0, 0, null);
             }else{
-                g.drawImage(image, 0, 0, localImageWidth, localImageWidth, null);
+                g.drawImage(image, 0, 0, localImageWidth, localBounds.height, null);
             }
         } else {
             // Unscaled icons are centred vertically in the row.
