@@ -30,11 +30,13 @@ public class DoubleCellEditor extends AbstractFormattedTextFieldCellEditor {
 		numberFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(locale));
 
 		NumberFormatter numberFormatter = new NumberFormatter(numberFormat);
-		// A negative precision leaves the fraction digits at the format's defaults; otherwise
+		// A negative precision shows as many fraction digits as the value needs; otherwise
 		// exactly that many digits are shown, so 2 displays 1.5 as "1.50".
 		if (aPrecision >= 0) {
 			numberFormat.setMaximumFractionDigits(aPrecision);
 			numberFormat.setMinimumFractionDigits(aPrecision);
+		} else {
+			numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
 		}
 
 		numberFormatter.setMinimum(aMinValue);
