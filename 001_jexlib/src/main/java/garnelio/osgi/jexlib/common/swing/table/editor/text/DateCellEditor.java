@@ -15,7 +15,7 @@ import javax.swing.JTable;
 public class DateCellEditor extends AbstractComponentCellEditor {
 
 	public DateCellEditor() {
-		super(new JTextFieldDateEditor("dd/MM/yyyy", "##/##/##", '_'));
+		super(new JTextFieldDateEditor("dd/MM/yyyy", "##/##/####", '_'));
 	}
 
 	@Override
