@@ -114,10 +114,10 @@ public class RegExpFilterEditor extends AbstractFilterEditor {
     protected Pattern buildRegExpPattern(String regExp) {
         if (regExp.trim().length() != 0) {
             try {
-                // The input is wrapped in .* on both sides so that matches() on the whole string
-                // acts as a contains search. For example, "ab" becomes ".*ab.*" and matches
+                // The input is grouped and wrapped in .* on both sides so that matches() on the whole
+                // string acts as a contains search. For example, "ab" becomes ".*(?:ab).*" and matches
                 // "xaby".
-                return Pattern.compile(".*" + regExp + ".*", Pattern.CASE_INSENSITIVE);
+                return Pattern.compile(".*(?:" + regExp + ").*", Pattern.CASE_INSENSITIVE);
             } catch (PatternSyntaxException e) {}
         }
         return null;
