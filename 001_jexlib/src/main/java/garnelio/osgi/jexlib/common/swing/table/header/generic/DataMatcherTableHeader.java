@@ -194,6 +194,7 @@ public class DataMatcherTableHeader implements GarnelioTableHeader {
         // Shows or hides this section and resets the query and results either way.
         multiTableHeader.setHeaderSectionVisibility(this, active = !active);
         matchObjectSet.clear();
+        matchObjectIterator = null;
         searchLabel.setText(" ");
         searchLabel.setForeground(UIManager.getColor("Label.foreground"));
         resultLabel.setText(null);
