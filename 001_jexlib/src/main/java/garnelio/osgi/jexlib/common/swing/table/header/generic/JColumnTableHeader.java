@@ -293,6 +293,7 @@ public class JColumnTableHeader implements GarnelioTableHeader
 			final TableColumn tableColumn = ((TableColumnModel) e.getSource())
 					.getColumn(e.getToIndex());
 			removeColumnHeader(e.getFromIndex());
+			tableColumn.removePropertyChangeListener(columnListener);
 			addColumnHeader(e.getToIndex(), tableColumn);
 		}
 
