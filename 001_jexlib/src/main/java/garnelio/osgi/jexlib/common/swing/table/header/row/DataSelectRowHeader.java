@@ -147,7 +147,7 @@ public class DataSelectRowHeader extends JPanel
       }
     };
     // Only a repaint is done here, not a model event, so the header's row count is read again from
-    // the main table's model on the next layout.
+    // the main table on the next layout.
     this.table.getModel().addTableModelListener(new TableModelListener()
     {
       @Override
@@ -364,7 +364,7 @@ public class DataSelectRowHeader extends JPanel
     @Override
     public int getRowCount()
     {
-      return table.getModel().getRowCount();
+      return table.getRowCount();
     }
 
     @Override
