@@ -52,6 +52,11 @@ public class GarnelioDataManagerTableModel<V extends GarnelioDataObject<?>> exte
 	 * onDataManagerUpdate.
 	 */
 	private final Map<GarnelioTableColumn<?, V>, Set<GarnelioDataType>> ancestorTypesMap;
+	/**
+	 * Identifiers of the rows marked for removal, taken at batch start so their indexes can be
+	 * found again at batch stop.
+	 */
+	private final List<Object> batchRemovedKeys = new ArrayList<Object>();
 	private final GarnelioTableModelEvent tableModelEvent;
 
 	public GarnelioDataManagerTableModel(final ListableDataManager<?, V> dataManager) {
@@ -601,12 +606,28 @@ public class GarnelioDataManagerTableModel<V extends GarnelioDataObject<?>> exte
 	public void onBatchStart() {
 		if (dataManager != null) {
 			dataManager.removeDataManagerListener(this);
+			batchRemovedKeys.clear();
+			for (final Integer removedIndex : pendingRemoveSet) {
+				final V removedObject = getObjectAt(removedIndex);
+				if (removedObject != null) {
+					batchRemovedKeys.add(removedObject.getIdentifier());
+				}
+			}
 		}
 	}
 
 	public void onBatchStop() {
 		if (dataManager != null) {
 			dataManager.addDataManagerListener(this);
+			if (!pendingRemoveSet.isEmpty()) {
+				pendingRemoveSet.clear();
+				for (final Object removedKey : batchRemovedKeys) {
+					if (dataManager.hasDataObjectKey(removedKey)) {
+						pendingRemoveSet.add(dataManager.getDataObjectKeyIndex(removedKey));
+					}
+				}
+			}
+			batchRemovedKeys.clear();
 		}
 
 		fireTableDataChanged();
