@@ -42,7 +42,14 @@ public class MultiTableSortSynchronizer {
 			
 			if ( rowSorter.getModel().equals(tableModel) )
 			{
-				return this.tableSorterList.remove(rowSorter);
+				final boolean removed = this.tableSorterList.remove(rowSorter);
+				
+				if ( rowSorter == this.tableSorterDriver )
+				{
+					this.tableSorterDriver = this.tableSorterList.isEmpty() ? null : this.tableSorterList.get(this.tableSorterList.size() - 1);
+				}
+				
+				return removed;
 			}
 		}
 		
