@@ -100,7 +100,7 @@ public class ImportTableCollectionTransferHandler extends TransferHandler
 	{
 		JTable.DropLocation tableDropLocation = null;
 		
-		if(transferSupport.getDropLocation() != null)
+		if(transferSupport.isDrop() && transferSupport.getDropLocation() != null)
 		{
 			tableDropLocation = (JTable.DropLocation)transferSupport.getDropLocation();
 		}
