@@ -121,7 +121,7 @@ public abstract class ImportTableTextTransferHandler extends TransferHandler
 	protected void insertImportedData(final ListableDataManager dataManager, final String objectKey, final TransferHandler.TransferSupport transferSupport)
 	{
 		// The drop location is null for a paste.
-		final JTable.DropLocation tableDropLocation = (JTable.DropLocation)transferSupport.getDropLocation();
+		final JTable.DropLocation tableDropLocation = transferSupport.isDrop() ? (JTable.DropLocation)transferSupport.getDropLocation() : null;
 		
 		if( transferSupport.getComponent() instanceof JTable && 
 			objectKey != null)
@@ -139,7 +139,7 @@ public abstract class ImportTableTextTransferHandler extends TransferHandler
 				}
 				else
 				{
-					if(tableDropLocation.getRow() < 0)
+					if(tableDropLocation == null || tableDropLocation.getRow() < 0)
 					{
 						modelRowIndex = table.convertRowIndexToModel(0);
 					}
