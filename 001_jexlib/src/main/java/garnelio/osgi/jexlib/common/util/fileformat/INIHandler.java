@@ -49,7 +49,8 @@ public class INIHandler {
 
 	public void removeProperty(final String section, final String name) {
 		final Map<String, String> map = sectionMaps.get(section);
-		map.remove(name);
+		if (map != null)
+			map.remove(name);
 	}
 
 	/**
@@ -125,7 +126,8 @@ public class INIHandler {
 							name = line.trim();
 							value = "";
 						}
-						map.put(name, value);
+						if (map != null)
+							map.put(name, value);
 					}
 				} else {
 					// Sections with no entries are never stored, so an empty "[x]" disappears
