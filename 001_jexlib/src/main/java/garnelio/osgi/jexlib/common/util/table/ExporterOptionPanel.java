@@ -277,12 +277,12 @@ public class ExporterOptionPanel extends JPanel {
 
 						if (JOptionPane.VALUE_PROPERTY.equals(evt.getPropertyName())) {
 
-							// In the YES_NO_CANCEL option pane, 1 and 2 are No and Cancel, so
-							// those reopen the options panel. Yes (0) and closing the pane (-1)
-							// both go ahead and overwrite.
+							// In the YES_NO_CANCEL option pane, only Yes (0) goes ahead and
+							// overwrites. No, Cancel and closing the pane (-1) reopen the
+							// options panel.
 							int val = (Integer) evt.getNewValue();
 
-							if (val != 1 && val != 2) {
+							if (val == JOptionPane.YES_OPTION) {
 								tableExporter.storeTable();
 								tableExporter.getWrapperDialog().hide();
 							} else {
