@@ -252,13 +252,18 @@ public class TableExcelExporter extends AbstractTableExporter
 					while(rowIndex < maxRowCount)
 					{
 	
-						boolean addLineSeparator = true;
+						boolean addLineSeparator = false;
+						StringBuilder rowData = new StringBuilder();
 						for(JTable tableSource : tablesSource)
 						{
 	
 							// Si table trop petite, on passe à la suivante
 							if(rowIndex >= tableSource.getRowCount())
 							{
+								for(int colIndex = 0; colIndex < tableSource.getColumnCount(); colIndex++)
+								{
+									rowData.append(COLUMN_SEPARATOR);
+								}
 								continue;
 							}
 	
@@ -266,22 +271,22 @@ public class TableExcelExporter extends AbstractTableExporter
 							// sélectionnées, on passe à la suivante
 							if(!isAllTableToExport && !tableSource.isRowSelected(rowIndex))
 							{
-								addLineSeparator = false;
 								// Si aucune ligne dans les colonnes, on n'ajoute pas d'espace pour ne pas
 								// décaler les tables suivantes
 								continue;
 							}
 	
+							addLineSeparator = true;
 							for(int colIndex = 0; colIndex < tableSource.getColumnCount(); colIndex++)
 							{
 								value = getCellValue(tableSource, rowIndex, colIndex);
-								data.append(value);
+								rowData.append(value);
 							}
 						}
 	
 						if(addLineSeparator)
 						{
-							data.append(LINE_SEPARATOR);
+							data.append(rowData).append(LINE_SEPARATOR);
 						}
 						rowIndex++;
 	
@@ -383,7 +388,7 @@ public class TableExcelExporter extends AbstractTableExporter
 			}
 			else
 			{
-				value = cmp.toString();
+				value = value.toString();
 			}
 		}
 		else
