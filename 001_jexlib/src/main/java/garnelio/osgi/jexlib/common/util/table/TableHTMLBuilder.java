@@ -213,9 +213,9 @@ public class TableHTMLBuilder {
 							} else if (value instanceof Double) {
 								value = decimalFormat.format(value);
 							} else {
-								// Non-label, non-Double cells are written as the renderer
-								// component's toString, not the cell value.
-								value = comp.toString();
+								// Non-label, non-Double cells are written as the cell
+								// value's string form.
+								value = value.toString();
 							}
 						} else {
 							value = "";
