@@ -7,7 +7,7 @@ package garnelio.osgi.jexlib.common.util.threading;
 public class ThreadExceptionCaught extends Thread {
     
     private Exception exception;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     
     @Override
     public final void run() {
