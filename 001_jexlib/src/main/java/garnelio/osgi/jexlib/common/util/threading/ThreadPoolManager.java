@@ -272,11 +272,18 @@ public class ThreadPoolManager {
                         
                         // The entry may have been removed by clearQueue or removeQueue during the
                         // wait; then it is skipped but the chain continues.
-                        if (executorQueue.remove(queueIt)) {
-                            queueIt.getValue().getFirstValue().run();
+                        boolean removed;
+                        synchronized (ThrottledQueueExecutor.this) {
+                            removed = executorQueue.remove(queueIt);
                         }
-                        allowNewSchedule = true;
-                        internalExecute();
+                        try {
+                            if (removed) {
+                                queueIt.getValue().getFirstValue().run();
+                            }
+                        } finally {
+                            allowNewSchedule = true;
+                            internalExecute();
+                        }
                     }
                 };
                 // The delay is always waited in full before each entry, even the first one on an
