@@ -42,9 +42,14 @@ public class SingleFixedThreadExecutor implements Executor {
 	}
 
 	public void shutdown() {
-		// Stops new submissions; the worker leaves its loop after the task at hand, but an idle
-		// worker stays blocked in take.
+		// Stops new submissions; the worker leaves its loop after the task at hand, and an idle
+		// worker is woken from take by an empty task.
 		this.isShutdown = true;
+		this.queue.add(new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
 	}
 
 	public void shutdownNow() {
