@@ -119,6 +119,7 @@ public class DataManagerProxyComposite<K, V extends GarnelioDataObject<K>>
         // drop any previous registration of this data manager
         while (compositeProxies.remove(dataManager)) {
         }
+        rebuild();
         int lowerIndex = dataObjectCount;
         int upperIndex = ((lowerIndex + dataManager.getDataObjectCount()) - 1);
         DoubleTuple<Integer, Integer> rangeIndex = new DoubleTuple<Integer, Integer>(lowerIndex, upperIndex);
