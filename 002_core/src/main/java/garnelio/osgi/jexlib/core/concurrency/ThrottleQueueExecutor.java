@@ -58,14 +58,22 @@ public class ThrottleQueueExecutor<K> {
 				public void run() {
 					// The entry is looked up by key at run time, so a replacement submitted after
 					// scheduling is the one that runs. A removed or cleared key runs nothing.
-					Runnable runTask = executorQueue.remove(queueIt.getKey());
-					if (runTask != null) {
-						taskExecutor.execute(runTask);
+					Runnable runTask;
+					synchronized (ThrottleQueueExecutor.this) {
+						runTask = executorQueue.remove(queueIt.getKey());
 					}
-					// This runs on the scheduler thread, and internalExecute then takes the lock
-					// to schedule the next entry.
-					allowNewSchedule = true;
-					internalExecute();
+					try {
+						if (runTask != null) {
+							taskExecutor.execute(runTask);
+						}
+					} finally {
+						// This runs on the scheduler thread, and then takes the lock to reset the
+						// flag and schedule the next entry.
+						synchronized (ThrottleQueueExecutor.this) {
+							allowNewSchedule = true;
+							internalExecute();
+						}
+					}
 				}
 			};
 
