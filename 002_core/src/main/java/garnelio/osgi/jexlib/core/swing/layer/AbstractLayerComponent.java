@@ -37,6 +37,7 @@ public abstract class AbstractLayerComponent {
 		if (!EventQueue.isDispatchThread()) {
 			// Wrong thread continue without layer
 			componentLayerDisplayed = false;
+			return;
 		}
 
 		// Remove any layer previously displayed
