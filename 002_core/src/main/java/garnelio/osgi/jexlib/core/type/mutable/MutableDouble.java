@@ -86,9 +86,9 @@ public class MutableDouble extends Number implements Comparable<MutableDouble> {
 
 	@Override
 	public int compareTo(final MutableDouble paramT) {
-		// Any comparison with NaN returns 1 here, and 0.0 and -0.0 compare as 0 even though equals
-		// treats them as different.
-		return this.internalValue - paramT.internalValue == 0 ? 0 : this.internalValue < paramT.internalValue ? -1 : 1;
+		// Orders as Double.compare does, so NaN equals NaN and sorts above all other values, and
+		// -0.0 sorts below 0.0, consistent with equals.
+		return Double.compare(this.internalValue, paramT.internalValue);
 	}
 
 	@Override
