@@ -85,9 +85,9 @@ public class MutableFloat extends Number implements Comparable<MutableFloat> {
 
 	@Override
 	public int compareTo(final MutableFloat paramT) {
-		// NaN on either side returns 1, and signed zeros compare as 0 although equals keeps them
-		// apart.
-		return this.internalValue - paramT.internalValue == 0 ? 0 : this.internalValue < paramT.internalValue ? -1 : 1;
+		// Orders as Float.compare does, consistent with equals: NaN sorts above all values and
+		// -0.0f below 0.0f.
+		return Float.compare(this.internalValue, paramT.internalValue);
 	}
 
 	@Override
