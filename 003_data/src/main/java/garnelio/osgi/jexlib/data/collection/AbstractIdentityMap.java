@@ -97,8 +97,10 @@ public abstract class AbstractIdentityMap<K, V extends Identity<K>> implements I
 			// removes 6 keys in the map's own iteration order, without listener calls.
 			int deletionCount = size() - cycleLimit;
 			Iterator<K> keyIterator = map.keySet().iterator();
-			for (int deletionIndex = 0; deletionIndex < deletionCount; deletionIndex++)
-				map.remove(keyIterator.next());
+			for (int deletionIndex = 0; deletionIndex < deletionCount; deletionIndex++) {
+				keyIterator.next();
+				keyIterator.remove();
+			}
 			
 			// The queue order follows the map's key order, which for a HashMap is not insertion
 			// order.
