@@ -115,11 +115,16 @@ public class IdentityListHashMap<K, V extends Identity<K>> implements IdentityLi
 			 * Adjust the list data to match the new cyclic limit
 			 */
 			while(this.size() > cycleLimit) {
-				// Trims from the tail, so the newest positions are dropped. The queue is rebuilt
-				// afterwards in the key set's order, not in insertion age.
+				// Trims from the tail, so the newest positions are dropped. When not yet cyclic, the
+				// queue is built afterwards in list order; otherwise its age order is kept.
 				this.removeAt(this.size() - 1);
 			}
-			this.cycleQueue = new LinkedList<K>(this.map.keySet());
+			if(! this.isCyclic()) {
+				this.cycleQueue = new LinkedList<K>();
+				for(final V value : this.list) {
+					this.cycleQueue.addLast(value.getIdentifier());
+				}
+			}
 			this.cycleValue = cycleLimit;
 		} else {
 			this.disableCyclic();
