@@ -8,7 +8,6 @@ import garnelio.osgi.jexlib.data.object.GarnelioDataObject;
 import garnelio.osgi.jexlib.data.object.GarnelioDataType;
 import garnelio.osgi.jexlib.data.object.listener.DataObjectListener;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Comparator;
@@ -235,35 +234,26 @@ public abstract class AbstractMutableDataManager<K, V extends GarnelioDataObject
 			return false;
 		}
 
-		// Inspects the generic parameter of addDataObject to check assignability
-		try {
-			// Looks up the public method whose erased parameter type is GarnelioDataObject, as found
-			// on the runtime class.
-			Method valueMethod = getClass().getMethod("addDataObject", GarnelioDataObject.class);
-			Type collectionType = valueMethod.getGenericParameterTypes()[0];
-
-			if (!(collectionType instanceof ParameterizedType))
-				return true;
-
-			Type[] typeArguments = ((ParameterizedType) collectionType).getActualTypeArguments();
-			if (typeArguments.length == 0)
-				return true;
-
-			Type typeArgument = typeArguments[0];
-			if (!(typeArgument instanceof Class<?>)) {
-				throw new IllegalArgumentException("type argument not a class");
-			}
-
-			// Only the first type argument is checked, for example MyObj when the parameter is
-			// declared as MyObj<K>.
-			return ((Class<?>) typeArgument).isAssignableFrom(dataObject.getClass());
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
+		// Resolves the value type argument bound to this manager through its superclass chain
+		Type superType = getClass().getGenericSuperclass();
+		while (superType != null) {
+			Class<?> rawType = (Class<?>) (superType instanceof ParameterizedType ? ((ParameterizedType) superType).getRawType() : superType);
+			if (rawType == AbstractMutableDataManager.class)
+				break;
+			superType = rawType.getGenericSuperclass();
 		}
 
-		return false;
+		if (!(superType instanceof ParameterizedType))
+			return true;
+
+		Type typeArgument = ((ParameterizedType) superType).getActualTypeArguments()[1];
+		// The raw class is checked, for example MyObj when the value type is declared as MyObj<K>.
+		if (typeArgument instanceof ParameterizedType)
+			typeArgument = ((ParameterizedType) typeArgument).getRawType();
+		if (!(typeArgument instanceof Class<?>))
+			return true;
+
+		return ((Class<?>) typeArgument).isAssignableFrom(dataObject.getClass());
 	}
 
 	public double getBenchAddedCount() {
