@@ -271,14 +271,22 @@ public abstract class AbstractMutableMapDM<K,V extends GarnelioDataObject<K>> ex
 	@Override
 	public boolean checkCompatibleDataObject(Object dataObject) {
 		// This reads the generic parameter of the public addDataObject(GarnelioDataObject) found on
-		// the runtime class. When that parameter is not parameterized, or has no type arguments,
-		// any GarnelioDataObject is accepted.
+		// the runtime class. A type variable or erased class is resolved to the value type declared
+		// by the subclass.
+		// When no class can be found, or the parameter has no type arguments, any
+		// GarnelioDataObject is accepted.
 		if(!(dataObject instanceof GarnelioDataObject<?>)){
 			return false;
 		}
 		try {
 			Method valueMethod = getClass().getMethod("addDataObject",GarnelioDataObject.class);
 			Type collectionType = valueMethod.getGenericParameterTypes()[0];
+			if(!(collectionType instanceof ParameterizedType)){
+				collectionType = resolveValueType();
+			}
+			if(collectionType instanceof Class<?>){
+				return ((Class<?>)collectionType).isAssignableFrom(dataObject.getClass());
+			}
 			if(!(collectionType instanceof ParameterizedType)){
 				return true;
 			}
@@ -302,6 +310,18 @@ public abstract class AbstractMutableMapDM<K,V extends GarnelioDataObject<K>> ex
 			e.printStackTrace();
 		}
 		return false;
+	}
+	
+	private Type resolveValueType(){
+		Class<?> c = getClass();
+		while(c != null && c.getSuperclass() != AbstractMutableMapDM.class){
+			c = c.getSuperclass();
+		}
+		if(c == null || !(c.getGenericSuperclass() instanceof ParameterizedType)){
+			return null;
+		}
+		Type v = ((ParameterizedType)c.getGenericSuperclass()).getActualTypeArguments()[1];
+		return (v instanceof ParameterizedType) ? ((ParameterizedType)v).getRawType() : v;
 	}
 	
 	//[COMMON]=======================================================
