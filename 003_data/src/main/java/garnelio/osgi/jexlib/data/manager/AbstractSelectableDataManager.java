@@ -138,6 +138,7 @@ public abstract class AbstractSelectableDataManager<K,V extends GarnelioDataObje
                 
                 if(selectedDataObjectKey.contains(oldDataObject.getIdentifier())){
                     Collection<K> selection = getSelectedDataObjectKey();
+                    selection.addAll(pendingQueueKey);
                     selection.remove(oldDataObject.getIdentifier());
                     
                     // The removed object is no longer reachable through getDataObject, so it is
