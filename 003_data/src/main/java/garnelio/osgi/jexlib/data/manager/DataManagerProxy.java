@@ -400,6 +400,7 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
                 } else {
                     // Reached when a batch removal is not directly followed by its insert at the
                     // same position.
+                    proxyProcessing = false;
                     throw new RuntimeException("Unexpected batch remove/insert index : " + index + " == " + this.deleteRemoveBatchIndex);
                 }
             } else if(activeDataManagerProxy){
@@ -417,6 +418,7 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
             // An update while a batch removal is pending means the delete/insert pair was broken,
             // so this throws.
             if(this.deleteRemoveBatchIndex != -1) {// Check for batchremove/batchinsert
+                proxyProcessing = false;
                 throw new RuntimeException("Unexpected batch remove/insert in progress occuring on update : " + index + " == " + this.deleteRemoveBatchIndex);
             } else if(activeDataManagerProxy){
                 if(dataObjectMatcher != null && !dataObjectMatcher.isDataIncluded(sourceDataObject)){
