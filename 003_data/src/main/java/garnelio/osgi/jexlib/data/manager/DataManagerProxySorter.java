@@ -319,24 +319,33 @@ public class DataManagerProxySorter<K, V extends GarnelioDataObject<K>> extends 
 
 
 	/**
-	 * Resorts the existing objects in place and then sends an update event for every index, as
-	 * positions may all have moved.
+	 * Resorts the existing objects in place when a comparator is given and then sends an update
+	 * event for every index, as positions may all have moved.
 	 */
 	public void setComparator(Comparator<V> comparator) {
 		this.comparator = comparator;
-		Collections.sort(this.sortedList, this.comparator);
+		if(this.comparator != null) {
+			Collections.sort(this.sortedList, this.comparator);
+		}
 		updateAll();
 	}
 
 
 	/**
 	 * A null source or the same source again is ignored. A new source replaces all content, firing
-	 * an insert per object, before its listener is added.
+	 * a delete per old object and an insert per new object, before its listener is added.
 	 */
 	public void setDataManagerSource(ListableDataManager<K, V> dataManagerSource){
 
 		if(dataManagerSource != null && this.dataManagerSource != dataManagerSource){
 
+			if(this.dataManagerSource != null) {
+				this.dataManagerSource.removeDataManagerListener(dmSourceListener);
+			}
+
+			while(!this.sortedList.isEmpty()) {
+				removeDataObject(this.sortedList.get(this.sortedList.size() - 1), true);
+			}
 			this.sortedList.clear();
 			this.map.clear();
 
