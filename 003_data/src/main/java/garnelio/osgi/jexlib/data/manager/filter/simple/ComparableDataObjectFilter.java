@@ -34,8 +34,17 @@ public class ComparableDataObjectFilter<V extends GarnelioDataObject, K extends 
 		if (logicalOperator==null) {
 			return true;
 		}
-		// A null accessor value is passed to compareTo, which for most Comparable types throws.
-		int result = filterObject.compareTo(dataAccessor.getValue(dataObject));
+		// A null accessor value matches only NOT_EQUAL and the non-comparison operators.
+		K value = dataAccessor.getValue(dataObject);
+		if (value == null) {
+			switch (logicalOperator) {
+			case EQUAL: case GREATER: case GREATER_OR_EQUAL: case LESS: case LESS_OR_EQUAL:
+				return false;
+			default:
+				return true;
+			}
+		}
+		int result = filterObject.compareTo(value);
 		switch (logicalOperator) {
 		case EQUAL:
 			if (result == 0) return true;
