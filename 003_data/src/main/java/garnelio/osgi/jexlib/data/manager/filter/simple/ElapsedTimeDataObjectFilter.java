@@ -75,7 +75,7 @@ public class ElapsedTimeDataObjectFilter<V extends GarnelioDataObject<?>> extend
 			if (elapsedDate == null)
 				return false;
 			else {
-				included = elapsedDate.getTime() > expirationTime;
+				included = currentDate - elapsedDate.getTime() / 1000 > expirationTime;
 			}
 		}
 
@@ -96,7 +96,7 @@ public class ElapsedTimeDataObjectFilter<V extends GarnelioDataObject<?>> extend
 							}
 						});
 					}
-				}, ((elapsedDuration != -1L) ? elapsedDuration - expirationTime : elapsedDate.getTime() - expirationTime) * 1000);
+				}, ((elapsedDuration != -1L) ? elapsedDuration - expirationTime : currentDate - elapsedDate.getTime() / 1000 - expirationTime) * 1000);
 			}
 		} else {
 			scheduledObject.remove(dataObject.getIdentifier());
