@@ -21,11 +21,10 @@ public class MultiRegexDataObjectFilter<V extends GarnelioDataObject> extends Ab
 	private final DataFilterAccessor<V,String[]> dataAccessor;
 	
 	/**
-	 * Matches one of + - [ \ ^ $ . | ? * so TEXT mode can prefix it with a backslash. Characters
-	 * outside this set, such as ( ) { } ] and whitespace, are not escaped and keep their regex
-	 * meaning.
+	 * Matches one of + - [ ] \ ^ $ . | ? * ( ) { } so TEXT mode can prefix it with a backslash.
+	 * Characters outside this set, such as whitespace, are not escaped.
 	 */
-	private static final Pattern inhibitedCharactersPattern = Pattern.compile("([\\+\\-\\[\\\\\\\\^\\$\\.\\|\\?\\*])");
+	private static final Pattern inhibitedCharactersPattern = Pattern.compile("([\\+\\-\\[\\]\\\\\\\\^\\$\\.\\|\\?\\*\\(\\)\\{\\}])");
 	private Pattern regExpPattern;
 	private DataObjectFilter.LogicalOperator logicalOperator = DataObjectFilter.LogicalOperator.OR;
 	
@@ -56,6 +55,7 @@ public class MultiRegexDataObjectFilter<V extends GarnelioDataObject> extends Ab
 	@Override
 	public void clearFilter() {
 		this.regExpPattern = null;
+		this.fireDataObjectFilterUpdated();
 	}
 
 	@Override
