@@ -61,9 +61,10 @@ public class PropertyPersistanceDataManager<V extends GarnelioDataObject<?>>
 			// Only the first key separator splits the key, so object property names may themselves
 			// contain the separator.
 			String[] keyStr = key.split(Pattern.quote(managerKeySeparator), 2);
-			// A prefix test, so a name "a" also claims keys of a manager "ab"; the index parse
-			// below then throws NumberFormatException.
-			if(keyStr[0].startsWith(managerName.toString()))
+			// Only keys made of this name, the index separator and a numeric index are claimed, so
+			// keys of a manager "ab" or "a.b" are left alone for a name "a".
+			if(keyStr[0].matches(Pattern.quote(managerName.toString())
+					+ Pattern.quote(managerIndexSeparator) + "\\d+"))
 			{
 				// The name is not quoted as a regex, so regex characters in managerName change the
 				// match. For name "m", "m.3" gives index 3.
