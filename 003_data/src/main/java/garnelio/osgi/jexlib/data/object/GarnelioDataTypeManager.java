@@ -37,6 +37,9 @@ public class GarnelioDataTypeManager<K extends Enum & GarnelioDataType> {
 		for (K pDataType : enumValues) {
 			// The parent set returned by the enum constant is stored as is, not copied.
 			parentSetArray[pDataType.ordinal()] = (Set<K>) (Set) pDataType.getParents();
+			if (pDataType.getParents() == null) {
+				continue;
+			}
 			// Counts parents still to be found, so the inner scan can stop as soon as all of them
 			// are seen.
 			int parentSize = pDataType.getParents().size();
