@@ -323,9 +323,9 @@ public abstract class AbstractMutableListMapDM<K, V extends GarnelioDataObject<K
     }
 
     /**
-     * Reads the generic parameter type of addDataObject(GarnelioDataObject) by reflection. It returns
-     * true when that type carries no type argument, and throws when the first argument is not a
-     * plain class, for example a type variable.
+     * Reads the generic parameter type of addDataObject(GarnelioDataObject) by reflection. A type
+     * variable or erased class is resolved to the value type declared by the subclass; it returns
+     * true when no class can be found or the type carries no type argument.
      */
     @Override
     public boolean checkCompatibleDataObject(final Object dataObject) {
@@ -337,7 +337,13 @@ public abstract class AbstractMutableListMapDM<K, V extends GarnelioDataObject<K
                 // reflection fails, the stack trace is printed and the result is false.
                 final Method valueMethod = getClass().getMethod("addDataObject",
                         GarnelioDataObject.class);
-                final Type collectionType = valueMethod.getGenericParameterTypes()[0];
+                Type collectionType = valueMethod.getGenericParameterTypes()[0];
+                if (!(collectionType instanceof ParameterizedType)) {
+                    collectionType = resolveValueType();
+                    if (collectionType instanceof Class) {
+                        return ((Class<?>) collectionType).isAssignableFrom(dataObject.getClass());
+                    }
+                }
 
                 if (!(collectionType instanceof ParameterizedType)) {
                     return true;
@@ -365,6 +371,18 @@ public abstract class AbstractMutableListMapDM<K, V extends GarnelioDataObject<K
         }
 
         return false;
+    }
+
+    private Type resolveValueType() {
+        Class<?> c = getClass();
+        while (c != null && c.getSuperclass() != AbstractMutableListMapDM.class) {
+            c = c.getSuperclass();
+        }
+        if (c == null || !(c.getGenericSuperclass() instanceof ParameterizedType)) {
+            return null;
+        }
+        final Type v = ((ParameterizedType) c.getGenericSuperclass()).getActualTypeArguments()[1];
+        return (v instanceof ParameterizedType) ? ((ParameterizedType) v).getRawType() : v;
     }
 
     // region ##Bench
