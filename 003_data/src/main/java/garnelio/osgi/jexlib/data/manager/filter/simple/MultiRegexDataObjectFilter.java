@@ -142,6 +142,9 @@ public class MultiRegexDataObjectFilter<V extends GarnelioDataObject> extends Ab
 		if(RegexpMatchMode.TEXT.equals(matchMode)){
 			// Escape all inhibited character if we want to match by text (no regepx). Perform antislaching.
 			expression = this.replaceInhibitedCharacters(expression);
+		}else{
+			// A regexp is grouped, so the added .* wrap all of its alternatives.
+			expression = "(?:" + expression + ")";
 		}
 		
 		// Wrapping happens after escaping, so the added .* are never escaped. Example: "a.b" with
