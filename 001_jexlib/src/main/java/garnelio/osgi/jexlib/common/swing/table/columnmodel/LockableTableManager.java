@@ -629,8 +629,8 @@ public class LockableTableManager {
 
 			if (localColumnIndex != localNewIndex) {
 				// Keep the order of the locked columns in the selected column set in sync
-				TableColumn movedColumn = getColumn(localColumnIndex);
-				TableColumn replacedColumn = getColumn(localNewIndex);
+				TableColumn movedColumn = getColumn(localNewIndex);
+				TableColumn replacedColumn = getColumn(localColumnIndex < localNewIndex ? localNewIndex - 1 : localNewIndex + 1);
 
 				if (sourceColumnModel.getSelectedColumnSet() != null) {
 					int setIndex = sourceColumnModel.getSelectedColumnSet()
