@@ -125,12 +125,12 @@ public class TableHTMLExporter extends AbstractTableExporter {
 								if (JOptionPane.VALUE_PROPERTY.equals(evt.getPropertyName())) {
 
 									int val = ((Integer) evt.getNewValue()).intValue();
-									if (val == JOptionPane.NO_OPTION || val == JOptionPane.CANCEL_OPTION) {
+									if (val != JOptionPane.YES_OPTION) {
 										fileExistDialog.removePropertyChangeListener(this);
 										wrapperDialog.hide();
 										if (val == JOptionPane.NO_OPTION) {
 											// Answering No reopens the chooser for another name;
-											// Cancel ends the export.
+											// Cancel or closing ends the export.
 											obtainFileName();
 										}
 									} else {
