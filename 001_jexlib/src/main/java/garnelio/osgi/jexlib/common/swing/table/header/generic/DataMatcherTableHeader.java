@@ -402,7 +402,7 @@ public class DataMatcherTableHeader implements GarnelioTableHeader {
                 if (value instanceof Double) {
                     value = decimalFormat.format(value);
                 } else {
-                    value = cmp.toString();
+                    value = value.toString();
                 }
             }
         }
