@@ -49,4 +49,19 @@ public class ThreadTaskManagerTest {
 		assertEquals("[t0, t1]", runs.toString());
 		assertTrue(secondRun[0] - start >= 190);
 	}
+
+	/** D10: a task that throws does not stop the throttle queue. */
+	@Test
+	public void queueGoesOnAfterAFailingTask() throws Exception {
+		final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+		final ThreadTaskManager manager = new ThreadTaskManager(Runnable::run, id -> Executors.newSingleThreadExecutor(), scheduler);
+		final CountDownLatch next = new CountDownLatch(1);
+		final ThrottleQueueExecutor<String> queue = manager.createThrottleQueueExecutor(10);
+		queue.executeQueue("a", () -> {
+			throw new IllegalStateException("task failure");
+		});
+		queue.executeQueue("b", next::countDown);
+		assertTrue(next.await(2, TimeUnit.SECONDS));
+		manager.shutdown();
+	}
 }

@@ -38,4 +38,19 @@ public class DataManagerProxySorterTest {
 			assertEquals(item.getIdentifier(), sorter.getDataObjectKeyAt(sorter.getDataObjectKeyIndex(item.getIdentifier())));
 		}
 	}
+
+	/** D4: a new source replaces the content with delete and insert events; the old source is no longer followed. */
+	@Test
+	public void newSourceReplacesContent() {
+		final ItemManager first = ItemManager.of("a", 3, "b", 1);
+		final DataManagerProxySorter<String, Item> sorter = new DataManagerProxySorter<String, Item>(first, Comparator.comparingInt(Item::getValue));
+		final ItemManager.Recorder rec = new ItemManager.Recorder();
+		sorter.addDataManagerListener(rec);
+		sorter.setDataManagerSource(ItemManager.of("d", 4, "c", 2));
+		first.addDataObject(new Item("z", 0));
+		assertEquals("c,d", keys(sorter));
+		assertEquals(Arrays.asList("del 1 a", "del 0 b", "ins 0 d", "ins 0 c"), rec.events);
+		sorter.setComparator(null);
+		assertEquals("c,d", keys(sorter));
+	}
 }

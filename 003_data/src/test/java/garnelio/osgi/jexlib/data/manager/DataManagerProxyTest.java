@@ -150,4 +150,57 @@ public class DataManagerProxyTest {
 		assertEquals("", keys(proxy));
 		recent.clearFilter();
 	}
+
+	/** D3: a refresh still runs after the source broke a delete/insert batch. */
+	@Test
+	public void refreshRunsAfterBrokenBatch() {
+		final boolean[] batch = { false };
+		final ItemManager dm = new ItemManager(0) {
+			@Override
+			public boolean isDeleteRemoveBatch() {
+				return batch[0];
+			}
+		};
+		dm.addDataObject(new Item("a", 1));
+		dm.addDataObject(new Item("b", 2));
+		final DataManagerProxy<String, Item> proxy = new DataManagerProxy<String, Item>(dm);
+		batch[0] = true;
+		dm.removeDataObjectKey("a");
+		batch[0] = false;
+		try {
+			dm.addDataObject(new Item("c", 3));
+			throw new AssertionError("broken batch accepted");
+		} catch (final RuntimeException expected) {
+		}
+		proxy.setDataObjectFilter(null);
+		assertEquals("b,c", keys(proxy));
+	}
+
+	/** D3: a comparable filter drops an object whose value is null. */
+	@Test
+	public void comparableSkipsNullValue() {
+		final DataManagerProxy<String, Item> proxy = new DataManagerProxy<String, Item>(ItemManager.of("a", 1, "b", 2, "c", 3));
+		proxy.setDataObjectFilter(new ComparableDataObjectFilter<Item, Integer>(1, LogicalOperator.LESS, new DataFilterAccessor<Item, Integer>() {
+			@Override
+			public Integer getValue(final Item item) {
+				return item.getValue() == 2 ? null : item.getValue();
+			}
+		}));
+		assertEquals("c", keys(proxy));
+	}
+
+	/** D3: in text mode, regex characters of the expression match literally. */
+	@Test
+	public void regexTextIsLiteral() throws Exception {
+		final DataManagerProxy<String, Item> proxy = new DataManagerProxy<String, Item>(ItemManager.of("a(b", 1, "ab", 2));
+		final MultiRegexDataObjectFilter<Item> regex = new MultiRegexDataObjectFilter<Item>(new DataFilterAccessor<Item, String[]>() {
+			@Override
+			public String[] getValue(final Item item) {
+				return new String[] { item.getIdentifier() };
+			}
+		});
+		proxy.setDataObjectFilter(regex);
+		regex.setRegexpExpression("a(b");
+		assertEquals("a(b", keys(proxy));
+	}
 }

@@ -4,6 +4,9 @@ import static garnelio.osgi.jexlib.data.manager.ItemManager.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import garnelio.osgi.jexlib.data.collection.IdentityHashMap;
+import garnelio.osgi.jexlib.data.collection.IdentityListHashMap;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -70,5 +73,28 @@ public class KeyedDataManagerTest {
 		dm.addDataObject(new Item("d", 4), 0);
 		assertEquals("d,b,c", keys(dm));
 		assertEquals(Arrays.asList("del 0 a", "ins 0 d"), rec.events);
+	}
+
+	/** D2: a cycle limit set on a filled map trims it to the limit. */
+	@Test
+	public void cyclicLimitTrimsFilledMap() {
+		final IdentityHashMap<String, Item> map = new IdentityHashMap<String, Item>();
+		for (int i = 0; i < 10; i++) {
+			map.add(new Item("k" + i, i));
+		}
+		map.setCyclicLimit(4);
+		assertEquals(4, map.size());
+	}
+
+	/** D2: a cycle limit set on a filled list map evicts the oldest keys first. */
+	@Test
+	public void cyclicLimitOnFilledListMapEvictsOldest() {
+		final IdentityListHashMap<String, Item> map = new IdentityListHashMap<String, Item>();
+		for (final String key : new String[] { "k9", "k1", "k5", "k3" }) {
+			map.add(new Item(key, 0));
+		}
+		map.setCyclicLimit(4);
+		assertEquals("k9", map.add(new Item("n", 0)).getIdentifier());
+		assertEquals("k1", map.add(new Item("m", 0)).getIdentifier());
 	}
 }

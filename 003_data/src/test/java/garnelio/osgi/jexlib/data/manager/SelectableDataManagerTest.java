@@ -67,4 +67,25 @@ public class SelectableDataManagerTest {
 		} catch (final IllegalArgumentException expected) {
 		}
 	}
+
+	/** D5: keys selected before their objects exist stay pending when a selected object is deleted. */
+	@Test
+	public void pendingKeysSurviveDelete() {
+		final AbstractSelectableDataManager<String, Item> pending = new AbstractSelectableDataManager<String, Item>(true, false, true) {
+			@Override
+			public GarnelioDataType getDataType() {
+				return UnknownDataType.getInstance();
+			}
+
+			@Override
+			public Item getDefaultDataObject() {
+				return null;
+			}
+		};
+		pending.addDataObject(new Item("a", 1));
+		pending.setSelectedDataObjectKey("a", "x");
+		pending.removeDataObjectKey("a");
+		pending.addDataObject(new Item("x", 2));
+		assertTrue(pending.isSelectedKey("x"));
+	}
 }
