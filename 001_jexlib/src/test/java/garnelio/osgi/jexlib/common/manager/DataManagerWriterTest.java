@@ -114,6 +114,32 @@ public class DataManagerWriterTest {
 		assertEquals("crash on start", first.getSubject());
 	}
 
+	@Test
+	public void emptyFileStillSignalsRetrieval() throws Exception {
+		final IssueWriter reader = new IssueWriter(new IssueDM<String>());
+		final CountDownLatch retrieved = new CountDownLatch(1);
+		reader.addWriterPropertyChangeListener(event -> retrieved.countDown());
+		reader.setupWriter(new File(folder.getRoot(), "empty.log").getPath());
+		assertTrue(retrieved.await(2, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void accentedTextIsReloadedIntact() throws Exception {
+		final File log = new File(folder.getRoot(), "issues.log");
+		final IssueDM<String> issues = new IssueDM<String>();
+		final IssueWriter writer = new IssueWriter(issues);
+		issues.addDataManagerListener(writer);
+		writer.setupWriter(log.getPath());
+		issues.addDataObject(new IssueDO<String>("A-1", "caf\u00e9 cr\u00e8me", null, null, null, null));
+
+		final IssueWriter reader = new IssueWriter(new IssueDM<String>());
+		final CountDownLatch retrieved = new CountDownLatch(1);
+		reader.addWriterPropertyChangeListener(event -> retrieved.countDown());
+		reader.setupWriter(log.getPath());
+		assertTrue(retrieved.await(2, TimeUnit.SECONDS));
+		assertEquals("caf\u00e9 cr\u00e8me", reader.getRetrievedDataSet().iterator().next().getSubject());
+	}
+
 	/** The XStream the writer hands its converter, for nested values, reads back a type it writes. */
 	@Test
 	public void converterXStreamReadsBackWhatItWrites() {

@@ -92,6 +92,19 @@ public class DataManagerProxyCompositeTest {
 		assertEquals("[ins 4 b3, del 0 a1, upd 1 b1]", events.toString());
 	}
 
+	@Test
+	public void readdingAManagerKeepsOneRange() {
+		final IssueDM<String> first = manager("a1", "a2", "a3");
+		final IssueDM<String> second = manager("b1", "b2");
+		final DataManagerProxyComposite<String, IssueDO<String>> composite = new DataManagerProxyComposite<String, IssueDO<String>>();
+		composite.addDataManager(first);
+		composite.addDataManager(second);
+		composite.addDataManager(first);
+		assertEquals(5, composite.getDataObjectCount());
+		assertEquals("b1", composite.getDataObjectKeyAt(0));
+		assertEquals("a1", composite.getDataObjectKeyAt(2));
+	}
+
 	private static IssueDM<String> manager(String... keys) {
 		final IssueDM<String> manager = new IssueDM<String>();
 		for (String key : keys) {

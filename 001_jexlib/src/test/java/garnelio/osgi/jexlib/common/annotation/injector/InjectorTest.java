@@ -3,6 +3,7 @@ package garnelio.osgi.jexlib.common.annotation.injector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import garnelio.osgi.jexlib.common.annotation.JexAction;
 import garnelio.osgi.jexlib.common.annotation.JexResource;
@@ -56,5 +57,10 @@ public class InjectorTest {
 		assertNotNull(helpIcon);
 		assertEquals(16, helpIcon.getIconWidth());
 		assertEquals("Import CSV", importButton.getText());
+	}
+
+	@Test
+	public void missingIconResourceGivesNoIcon() {
+		assertNull(ResourceInjector.getIcon(InjectorTest.class, "/no/such/icon.png"));
 	}
 }

@@ -146,4 +146,18 @@ public class WidgetsTest {
 			assertFalse(NumberComparatorPanel.NumberComparatorObject.isNumberIncluded(rule, 3.0));
 		});
 	}
+
+	@Test
+	public void splitPaneKeepsItsLayoutWithoutAPresetDivider() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			final JCustomSplitPane split = new JCustomSplitPane();
+			split.add(new JPanel());
+			split.add(new JPanel());
+			split.setSize(300, 100);
+			split.doLayout();
+			split.paint(new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+			split.doLayout();
+			assertTrue(split.getDividerLocation(0) > 100);
+		});
+	}
 }

@@ -65,4 +65,24 @@ public class ThreadPoolManagerTest {
 		assertEquals("[a1, b1]", ran.toString());
 		assertTrue(String.valueOf(throttled.get()), throttled.get() >= 1 && throttled.get() <= 2);
 	}
+
+	@Test
+	public void queueGoesOnAfterAFailingTask() throws Exception {
+		final CountDownLatch next = new CountDownLatch(1);
+		final ThreadPoolManager.ThrottledQueueExecutor<String> queue = ThreadPoolManager.getThrottleQueuedExecutor();
+		queue.setDelay(10);
+		queue.executeQueue("a", new Runnable() {
+			@Override
+			public void run() {
+				throw new IllegalStateException("task failure");
+			}
+		});
+		queue.executeQueue("b", new Runnable() {
+			@Override
+			public void run() {
+				next.countDown();
+			}
+		});
+		assertTrue(next.await(2, TimeUnit.SECONDS));
+	}
 }

@@ -3,6 +3,7 @@ package garnelio.osgi.jexlib.common.swing.component.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import garnelio.osgi.jexlib.common.swing.component.data.model.DataManagerTreeModel;
 import garnelio.osgi.jexlib.common.swing.component.list.AbstractCheckBoxListSelection;
 import garnelio.osgi.jexlib.common.swing.component.panel.JExternalFilterPanel;
 import garnelio.osgi.jexlib.common.swing.component.panel.JExternalFilterPanel.FilterSelectionType;
@@ -30,6 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -220,5 +222,60 @@ public class DataPanelsTest {
 		});
 		assertEquals(1, (int) onEdt(() -> restored.getSelectedItemCount()));
 		assertEquals("id-2", onEdt(() -> ((IssueDO<?>) restored.getSelectedItems()[0]).getIdentifier()));
+	}
+
+	@Test
+	public void treeMovesAnUpdatedObjectToItsNewPath() throws Exception {
+		final String rows = onEdt(() -> {
+			final IssueDM<String> issues = new IssueDM<String>();
+			final IssueDO<String> two = new IssueDO<String>("2", "slow table", null, null, null, null);
+			issues.addDataObject(new IssueDO<String>("1", "crash on start", null, null, null, null));
+			issues.addDataObject(two);
+			final Map<String, String> group = new HashMap<String, String>();
+			group.put("1", "crash");
+			group.put("2", "slow");
+			final DataManagerTreeModel<String, IssueDO<String>> model = new DataManagerTreeModel<String, IssueDO<String>>();
+			model.setTreePathFinder(issue -> new Comparable<?>[] { group.get(issue.getIdentifier()), issue.getIdentifier() });
+			model.setDataManager(issues);
+			final JTree tree = new JTree(model);
+			tree.setRootVisible(false);
+			group.put("2", "crash");
+			two.fireObjectUpdated();
+			final StringBuilder shown = new StringBuilder();
+			for (int i = 0; i < tree.getRowCount(); i++) {
+				tree.expandRow(i);
+				shown.append(tree.getPathForRow(i).getLastPathComponent()).append('|');
+			}
+			return shown.toString();
+		});
+		assertEquals("crash|1|2|", rows);
+	}
+
+	@Test
+	public void movingRowsUpKeepsTheirOrder() throws Exception {
+		final String order = onEdt(() -> {
+			final IssueDM<String> issues = new IssueDM<String>();
+			for (String key : new String[] { "x", "z", "a", "y", "w" }) {
+				issues.addDataObject(new IssueDO<String>(key, key, null, null, null, null));
+			}
+			final JDataManagerJListPanel<String, IssueDO<String>> panel = new JDataManagerJListPanel<String, IssueDO<String>>(issues, "Issues", true);
+			panel.getList().setSelectedIndices(new int[] { 1, 2 });
+			panel.getList().getActionMap().get("moveUp").actionPerformed(new ActionEvent(panel.getList(), 0, null));
+			final StringBuilder keys = new StringBuilder();
+			for (int i = 0; i < panel.getList().getModel().getSize(); i++) {
+				keys.append(((IssueDO<?>) panel.getList().getModel().getElementAt(i)).getIdentifier());
+			}
+			return keys.toString();
+		});
+		assertEquals("zaxyw", order);
+	}
+
+	@Test
+	public void addingTheFirstItemSelectsNothing() throws Exception {
+		assertEquals(0, (int) onEdt(() -> {
+			final JExternalFilterPanel<String> filter = new JExternalFilterPanel<String>("Issues", FilterSelectionType.SINGLE_SELECTION);
+			filter.addItem("a");
+			return filter.getSelectedItemCount();
+		}));
 	}
 }
