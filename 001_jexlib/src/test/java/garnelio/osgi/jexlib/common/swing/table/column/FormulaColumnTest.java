@@ -2,6 +2,9 @@ package garnelio.osgi.jexlib.common.swing.table.column;
 
 import static garnelio.osgi.jexlib.common.swing.table.Items.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.singularsys.jep.ParseException;
 
 import garnelio.osgi.jexlib.common.swing.table.Items;
 import garnelio.osgi.jexlib.common.swing.table.Items.Item;
@@ -27,6 +30,31 @@ public class FormulaColumnTest {
 			margin.setFormula("ReflectedTableColumn.Qty / 2 + ReflectedTableColumn.Price");
 			assertEquals(4.5, table.getValueAt(1, 3));
 			assertEquals("Qty / 2 + Price", margin.getComprehensiveFormula());
+		});
+	}
+
+	@Test
+	public void badFormulaKeepsOldOne() throws Exception {
+		onEdt(() -> {
+			GarnelioDataManagerTableModel<Item> model = Items.model(new ItemDM());
+			Items.Computed total = new Items.Computed(model, "ReflectedTableColumn.Price * ReflectedTableColumn.Qty", "Total");
+			model.addColumn(total);
+			try {
+				total.setFormula("ReflectedTableColumn.Price *");
+				fail();
+			} catch (ParseException e) {
+			}
+			assertEquals("ReflectedTableColumn.Price * ReflectedTableColumn.Qty", total.getFormula());
+		});
+	}
+
+	@Test
+	public void comprehensiveFormulaWithDollarName() throws Exception {
+		onEdt(() -> {
+			GarnelioDataManagerTableModel<Item> model = Items.model(new ItemDM());
+			model.addColumn(new ReflectedTableColumn<Double, Item>("Cost$", Double.class));
+			Items.Computed total = new Items.Computed(model, "ReflectedTableColumn.Cost$ * 2", "Total");
+			assertEquals("Cost$ * 2", total.getComprehensiveFormula());
 		});
 	}
 }

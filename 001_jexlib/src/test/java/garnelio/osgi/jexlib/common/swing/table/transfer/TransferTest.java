@@ -113,4 +113,24 @@ public class TransferTest {
 			assertEquals("apple pear plum kiwi fig", names(table));
 		});
 	}
+
+	@Test
+	public void aPasteAddsRows() throws Exception {
+		onEdt(() -> {
+			JGarnelioTable table = new JGarnelioTable(Items.model(new ItemDM()));
+			TransferHandler text = new ImportTableTextTransferHandler() {
+				protected Collection<GarnelioDataObject> subscribeDataObject(String t) {
+					return Arrays.asList(new Item(t.trim(), 1.0, 1));
+				}
+			};
+			TransferHandler keys = new ImportTableCollectionTransferHandler() {
+				protected GarnelioDataObject subscribeDataObject(Object key) {
+					return new Item((String) key, 1.0, 1);
+				}
+			};
+			assertTrue(text.importData(new TransferHandler.TransferSupport(table, new StringSelection("kiwi"))));
+			assertTrue(keys.importData(new TransferHandler.TransferSupport(table, dragged(BasicDataFlavor.COLLECTION_JVM, Arrays.asList("lime")))));
+			assertEquals("apple pear plum kiwi lime", names(table));
+		});
+	}
 }

@@ -16,6 +16,8 @@ import garnelio.osgi.jexlib.common.swing.table.JGarnelioTableScrollPane;
 import garnelio.osgi.jexlib.common.swing.table.columnmodel.EditableTableColumnModel;
 import garnelio.osgi.jexlib.common.swing.table.columnmodel.LockableTableManager;
 import garnelio.osgi.jexlib.common.swing.table.columnmodel.MultiTableColumnChooserPanel;
+import garnelio.osgi.jexlib.common.swing.table.columnmodel.TableColumnChooserPanel;
+import garnelio.osgi.jexlib.common.swing.table.columnmodel.TableColumnSet;
 import garnelio.osgi.jexlib.common.swing.table.model.GarnelioDataManagerTableModel;
 
 import java.awt.BorderLayout;
@@ -23,8 +25,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JFrame;
@@ -33,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
@@ -63,6 +68,18 @@ public class ColumnsTest {
 			if (c instanceof Container) {
 				JGarnelioTable t = otherTable((Container) c, table);
 				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	/** The first text field under the container: in a column chooser, the set name field. */
+	private static JTextField textField(Container root) {
+		for (Component c : root.getComponents()) {
+			if (c instanceof JTextField) return (JTextField) c;
+			if (c instanceof Container) {
+				JTextField field = textField((Container) c);
+				if (field != null) return field;
 			}
 		}
 		return null;
@@ -129,6 +146,44 @@ public class ColumnsTest {
 			} finally {
 				frame.dispose();
 			}
+		});
+	}
+
+	@Test
+	public void moveColumnTwoPlacesKeepsOrder() throws Exception {
+		onEdt(() -> {
+			GarnelioDataManagerTableModel<Item> model = Items.model(new ItemDM());
+			EditableTableColumnModel columns = new EditableTableColumnModel(model);
+			columns.setDefaultVisibleColumnIds(model, new LinkedHashSet<>(Arrays.asList(
+					"ReflectedTableColumn.Name", "ReflectedTableColumn.Price", "ReflectedTableColumn.Qty")));
+			TableColumn name = columns.getColumn(0), price = columns.getColumn(1), qty = columns.getColumn(2);
+			columns.moveColumn(0, 2);
+			assertEquals(Arrays.asList(price, qty, name), columns.getAllTableColumns());
+		});
+	}
+
+	@Test
+	public void deletingAnEditedSetThenCreatingAddsTheNewSet() throws Exception {
+		onEdt(() -> {
+			GarnelioDataManagerTableModel<Item> model = Items.model(new ItemDM());
+			EditableTableColumnModel columns = new EditableTableColumnModel(model);
+			columns.setDefaultVisibleColumnIds(model, new LinkedHashSet<>(Arrays.asList(
+					"ReflectedTableColumn.Name", "ReflectedTableColumn.Price", "ReflectedTableColumn.Qty")));
+			TableColumnChooserPanel chooser = new TableColumnChooserPanel(columns);
+			JTextField setName = textField(chooser);
+			for (String name : new String[] { "A", "B" }) {
+				chooser.getActionMap().get("createColumnSet").actionPerformed(null);
+				setName.setText(name);
+				chooser.getActionMap().get("createColumnSet").actionPerformed(null);
+			}
+			chooser.getActionMap().get("editSelectedColumnSet").actionPerformed(null);
+			chooser.getActionMap().get("deleteSelectedColumnSet").actionPerformed(null);
+			chooser.getActionMap().get("createColumnSet").actionPerformed(null);
+			setName.setText("C");
+			chooser.getActionMap().get("createColumnSet").actionPerformed(null);
+			List<String> names = new ArrayList<>();
+			for (TableColumnSet set : chooser.getColumnSets()) names.add(set.getName());
+			assertEquals(Arrays.asList(EditableTableColumnModel.DEFAULT_SET_NAME, "A", "C"), names);
 		});
 	}
 }

@@ -20,11 +20,19 @@ import garnelio.osgi.jexlib.common.swing.table.editor.text.TextCellEditor;
 import garnelio.osgi.jexlib.common.swing.table.header.row.DataEditRowHeader;
 import garnelio.osgi.jexlib.common.swing.table.header.row.DataSelectRowHeader;
 import garnelio.osgi.jexlib.common.swing.table.model.GarnelioDataManagerTableModel;
+import garnelio.osgi.jexlib.data.manager.DataManagerProxy;
+import garnelio.osgi.jexlib.data.manager.filter.AbstractDataObjectFilter;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.RowFilter;
+import javax.swing.table.TableModel;
+import javax.swing.table.TableRowSorter;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
@@ -141,6 +149,66 @@ public class EditionTest {
 			assertEquals(nextDay, date.getComponent().getDate());
 			date.getTableCellEditorComponent(table, null, true, 0, 0);
 			assertEquals(null, date.getComponent().getDate());
+		});
+	}
+
+	@Test
+	public void selectAllOnAFilteredTable() throws Exception {
+		onEdt(() -> {
+			ItemDM dm = new ItemDM();
+			JGarnelioTable table = new JGarnelioTable(Items.model(dm));
+			TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(table.getModel());
+			sorter.setRowFilter(RowFilter.regexFilter("^p", 0));
+			table.setRowSorter(sorter);
+			DataSelectRowHeader header = new DataSelectRowHeader(table, dm);
+			header.selectAll(true);
+			assertEquals(new HashSet<Object>(Arrays.asList("pear", "plum")), header.getSelectedDataKeys());
+		});
+	}
+
+	@Test
+	public void aPendingRemovalFollowsItsRowThroughAProxyRefresh() throws Exception {
+		onEdt(() -> {
+			ItemDM dm = new ItemDM();
+			GarnelioDataManagerTableModel<Item> model = Items.model(dm);
+			DataManagerProxy<String, Item> proxy = new DataManagerProxy<String, Item>(dm);
+			model.setDataManager(proxy);
+			model.setAutoCommit(false);
+			model.removeRow(1);
+			proxy.setDataObjectFilter(new AbstractDataObjectFilter<Item>() {
+				public boolean isIncluded(Item item) { return !"apple".equals(item.getName()); }
+				public void clearFilter() { }
+			});
+			assertEquals("pear", model.getObjectAt(0).getName());
+			assertEquals(Collections.singleton(0), new HashSet<Integer>(model.getRemovedRowIndex()));
+		});
+	}
+
+	@Test
+	public void removesSeveralAddedRows() throws Exception {
+		onEdt(() -> {
+			GarnelioDataManagerTableModel<Item> model = Items.model(new ItemDM());
+			model.setAutoCommit(false);
+			int[] added = { 0 };
+			model.setRowFactory(() -> new Item("new" + (added[0]++), 4.0, 2));
+			JGarnelioTable table = new JGarnelioTable(model);
+			TableController addRow = new AddRowTableController(), removeRow = new RemoveRowTableController();
+			addRow.addControlledTable(table);
+			removeRow.addControlledTable(table);
+			click(addRow);
+			click(addRow);
+			table.setRowSelectionInterval(3, 4);
+			click(removeRow);
+			assertEquals(3, table.getRowCount());
+		});
+	}
+
+	@Test
+	public void defaultDoubleEditorKeepsAllDigits() throws Exception {
+		onEdt(() -> {
+			DoubleCellEditor editor = new DoubleCellEditor();
+			editor.getTableCellEditorComponent(new JTable(1, 1), 0.12345, true, 0, 0);
+			assertEquals(0.12345, (Double) editor.getCellEditorValue(), 0);
 		});
 	}
 }

@@ -2,15 +2,18 @@ package garnelio.osgi.jexlib.common.swing.table.controller.export;
 
 import static garnelio.osgi.jexlib.common.swing.table.Items.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import garnelio.osgi.jexlib.common.swing.component.IWrapperDialog;
 import garnelio.osgi.jexlib.common.swing.table.Items;
+import garnelio.osgi.jexlib.common.swing.table.Items.Item;
 import garnelio.osgi.jexlib.common.swing.table.Items.ItemDM;
 import garnelio.osgi.jexlib.common.swing.table.JGarnelioTable;
 import garnelio.osgi.jexlib.common.swing.table.controller.TableController;
 import garnelio.osgi.jexlib.common.swing.table.controller.header.PreviewTableController;
+import garnelio.osgi.jexlib.common.swing.table.model.GarnelioDataManagerTableModel;
 import garnelio.osgi.jexlib.common.util.table.ExporterOptionPanel;
 import garnelio.osgi.jexlib.common.utilities.SeparatorUtilities;
 
@@ -94,6 +97,61 @@ public class ExportTest {
 		String page = new String(Files.readAllBytes(new File(folder.getRoot(), "items.html").toPath()));
 		assertTrue(page, page.contains("<TH>Price  </TH>") && page.contains("plum"));
 		assertTrue(preview[0], preview[0].contains("<TH>Qty  </TH>") && preview[0].contains("pear"));
+	}
+
+	@Test
+	public void closingTheReplaceQuestionKeepsTheFile() throws Exception {
+		final File csv = new File(folder.getRoot(), "kept.csv");
+		final File html = new File(folder.getRoot(), "kept.html");
+		Files.write(csv.toPath(), "old".getBytes("UTF-8"));
+		Files.write(html.toPath(), "old".getBytes("UTF-8"));
+		onEdt(() -> {
+			JGarnelioTable table = new JGarnelioTable(Items.model(new ItemDM()));
+			Wrapper wrapper = new Wrapper();
+			TableController toCsv = new ExportToCSVTableController(wrapper);
+			toCsv.addControlledTable(table);
+			click(toCsv);
+			ExporterOptionPanel options = (ExporterOptionPanel) wrapper.shown;
+			options.getActionMap().get("openDirectoryChooserDialog").actionPerformed(null);
+			choose(wrapper, csv);
+			options.getActionMap().get("launchExport").actionPerformed(null);
+			((JOptionPane) wrapper.shown).setValue(JOptionPane.CLOSED_OPTION);
+			assertEquals(options, wrapper.shown);
+
+			TableController toHtml = new ExportToHTMLTableController(wrapper);
+			toHtml.addControlledTable(table);
+			click(toHtml);
+			choose(wrapper, html);
+			((JOptionPane) wrapper.shown).setValue(JOptionPane.CLOSED_OPTION);
+			assertNull(wrapper.shown);
+		});
+		assertEquals("old", new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
+		assertEquals("old", new String(Files.readAllBytes(html.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aShorterTableKeepsItsColumnsSideBySide() throws Exception {
+		final File csv = new File(folder.getRoot(), "side.csv");
+		onEdt(() -> {
+			ItemDM shortDm = new ItemDM();
+			GarnelioDataManagerTableModel<Item> shortModel = Items.model(shortDm);
+			shortDm.removeDataObject(shortDm.getDataObject("pear"));
+			shortDm.removeDataObject(shortDm.getDataObject("plum"));
+			JGarnelioTable shortTable = new JGarnelioTable(shortModel);
+			JGarnelioTable table = new JGarnelioTable(Items.model(new ItemDM()));
+			Wrapper wrapper = new Wrapper();
+			TableController toCsv = new ExportToCSVTableController(wrapper, ExporterOptionPanel.MultipleExportType.NEXT_TO_EACH_OTHER);
+			toCsv.addControlledTable(shortTable);
+			toCsv.addControlledTable(table);
+			click(toCsv);
+			ExporterOptionPanel options = (ExporterOptionPanel) wrapper.shown;
+			options.getActionMap().get("openDirectoryChooserDialog").actionPerformed(null);
+			choose(wrapper, csv);
+			options.getActionMap().get("launchExport").actionPerformed(null);
+		});
+		char c = SeparatorUtilities.COLUMN_SEPARATOR;
+		String content = new String(Files.readAllBytes(csv.toPath()));
+		assertTrue(content, content.contains("" + c + c + c + "pear" + c + "2" + c + "5" + c));
 	}
 
 	/** Runs the step later on the EDT and returns once it has run or waits in a modal dialog. */
