@@ -166,8 +166,8 @@ public class DataListFilterEditor extends AbstractFilterEditor {
 			 */
 			@Override
 			public void searchableEventFired( final SearchableEvent e ) {
-				// 3000: a match was found
-				if ( e.getID() == 3000 ) {
+				// The search ended; its matching object is the index it stopped on
+				if ( e.getID() == SearchableEvent.SEARCHABLE_END ) {
 					// For this ID the matching object is treated as a model index, and it is
 					// passed to setSelectedIndex as one.
 					final Integer selection = (Integer)e.getMatchingObject();
