@@ -288,7 +288,7 @@ public abstract class AbstractListMapDM<K, V extends GarnelioDataObject<K>> exte
 
     public V getDataObject(final K dataObjectKey) {
         checkThreadOwnerPolicy();
-        return (V) dataObjectlistMap.getValue(dataObjectKey);
+        return dataObjectlistMap.getValue(dataObjectKey);
     }
 
     /**
@@ -297,7 +297,7 @@ public abstract class AbstractListMapDM<K, V extends GarnelioDataObject<K>> exte
 
     public V getDataObjectAt(final int index) {
         checkThreadOwnerPolicy();
-        return (V) dataObjectlistMap.getValueAt(index);
+        return dataObjectlistMap.getValueAt(index);
     }
 
 

@@ -100,7 +100,7 @@ public class DataManagerProxy<K, V extends GarnelioDataObject<K>> extends Abstra
 
     @Override
     public V getDataObjectAt(int index) {
-        return (V) dataObjectlistMap.getValueAt(index);
+        return dataObjectlistMap.getValueAt(index);
     }
 
     @Override

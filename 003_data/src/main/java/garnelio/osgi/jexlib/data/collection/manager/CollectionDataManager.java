@@ -47,7 +47,7 @@ public class CollectionDataManager<K,V extends GarnelioDataObject<K>> implements
         // Guards the unchecked cast below: only objects the manager accepts as compatible are
         // passed on as V.
         if(dataManager.checkCompatibleDataObject(dataObject)){
-	    return ((MutableListDataManager<K,V>)dataManager).hasDataObject((V)dataObject);
+	    return dataManager.hasDataObject((V)dataObject);
         }
         return false;
     }
@@ -78,8 +78,8 @@ public class CollectionDataManager<K,V extends GarnelioDataObject<K>> implements
      */
     public boolean remove(Object object) {
         	if(dataManager.checkCompatibleDataObject(object)){
-        	    if(((MutableListDataManager<K,V>)dataManager).hasDataObject((V)object)) {
-                        ((MutableListDataManager<K,V>)dataManager).removeDataObject((V)object);
+        	    if(dataManager.hasDataObject((V)object)) {
+                        dataManager.removeDataObject((V)object);
                     	return true;
         	}
 		}
