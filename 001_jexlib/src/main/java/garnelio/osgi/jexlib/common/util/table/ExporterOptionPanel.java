@@ -474,7 +474,7 @@ public class ExporterOptionPanel extends JPanel {
 				
 				// Only the first source table is used to find a parent window for the modal
 				// dialog.
-				JTable table = (JTable) this.tableExporter.tablesSource.iterator().next();
+				JTable table = this.tableExporter.tablesSource.iterator().next();
 				Window parent;
 				
 				if(table != null){

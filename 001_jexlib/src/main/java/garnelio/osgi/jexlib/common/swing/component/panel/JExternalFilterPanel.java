@@ -208,7 +208,7 @@ public class JExternalFilterPanel<K> extends JPanel implements Propertyable
 					String selectedSet = (String) setComboBox.getSelectedItem();
 					if (selectedSet != null)
 					{
-						PropertyData setProperties = (PropertyData) setsPD.getPropertyData(selectedSet);
+						PropertyData setProperties = setsPD.getPropertyData(selectedSet);
 						setSetPropertyData(setProperties);
 						
 						saveButton.setEnabled(true);

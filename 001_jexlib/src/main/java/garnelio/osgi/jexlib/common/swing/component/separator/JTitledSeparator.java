@@ -67,7 +67,7 @@ public class JTitledSeparator extends JSeparator {
 
 	@Override
 	public SeparatorUI getUI() {
-		return (SeparatorUI) super.getUI();
+		return super.getUI();
 	}
 
 	@Override

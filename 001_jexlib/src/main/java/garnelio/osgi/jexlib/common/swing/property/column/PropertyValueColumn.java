@@ -82,7 +82,7 @@ public class PropertyValueColumn extends AbstractGarnelioTableColumn<Object,Data
 	@Override
 	public boolean isEditable (DataElementDO object)
 	{
-		String columnIdentifier = (String)object.getIdentifier();
+		String columnIdentifier = object.getIdentifier();
 		int columnId = this.dataManager.findElementColumn(columnIdentifier);
 		GarnelioTableColumn tableColumn = this.dataManager.getElementColumnAt(columnId);
 		if (tableColumn instanceof EditableTableColumn)

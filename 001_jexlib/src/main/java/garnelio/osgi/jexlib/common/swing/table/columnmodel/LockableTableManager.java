@@ -221,7 +221,7 @@ public class LockableTableManager {
 			lockedColumnIdentifiers.add(((GarnelioTableColumn) column
 					.getIdentifier()).getClass());
 
-			preferredWidth += ((TableColumn) column.getIdentifier())
+			preferredWidth += column.getIdentifier()
 					.getPreferredWidth();
 		}
 
@@ -335,7 +335,7 @@ public class LockableTableManager {
 							AbstractFilterColumnHeader columnHeader =//
 							(AbstractFilterColumnHeader) sourceColumnTableHeader
 									.getHeaderModel().getColumnHeader(
-											(TableColumn) lockedColumn
+											lockedColumn
 													.getIdentifier());
 
 							if (columnHeader != null) {
@@ -386,7 +386,7 @@ public class LockableTableManager {
 						for (TableColumnDO lockedColumn : lockedColumns) {
 							ColumnHeader columnHeader = sourceColumnTableHeader
 									.getHeaderModel().getColumnHeader(
-											(TableColumn) lockedColumn
+											lockedColumn
 													.getIdentifier());
 
 							if (columnHeader != null) {
@@ -507,7 +507,7 @@ public class LockableTableManager {
 			for (SortKey sortKey : table.getRowSorter().getSortKeys()) {
 				// The sort key's column index is looked up in getAllOrderedTableColumns, so the
 				// two are taken to share the same numbering.
-				TableColumn column = (TableColumn) columnModel
+				TableColumn column = columnModel
 						.getAllOrderedTableColumns().get(sortKey.getColumn());
 
 				sortedColumns.add(new DoubleTuple<TableColumn, SortOrder>(

@@ -200,19 +200,19 @@ public class MultiTableColumnChooserPanel extends JPanel {
 
 			// Set locked columns
 			for (final TableColumnDO lockedColumn : chooserPanel.getLockedColumnsDM()) {
-				columnModel.lockColumn((TableColumn) lockedColumn.getIdentifier());
+				columnModel.lockColumn(lockedColumn.getIdentifier());
 			}
 
 			// Set not locked columns
 			for (final TableColumnDO notLockedColumn : chooserPanel.getVisibleColumnsDM()) {
-				columnModel.unlockColumn((TableColumn) notLockedColumn.getIdentifier());
-				columnModel.setColumnVisible((TableColumn) notLockedColumn.getIdentifier(), true);
+				columnModel.unlockColumn(notLockedColumn.getIdentifier());
+				columnModel.setColumnVisible(notLockedColumn.getIdentifier(), true);
 
 				try {
 					// Visible columns are moved one at a time in panel order, so each lands at its
 					// panel index; a lookup failure skips only that column.
-					final int oldIndex = columnModel.getColumnIndex(((TableColumn) notLockedColumn.getIdentifier()).getIdentifier());
-					final int newIndex = chooserPanel.getVisibleColumnsDM().getDataObjectKeyIndex((TableColumn) notLockedColumn.getIdentifier());
+					final int oldIndex = columnModel.getColumnIndex(notLockedColumn.getIdentifier().getIdentifier());
+					final int newIndex = chooserPanel.getVisibleColumnsDM().getDataObjectKeyIndex(notLockedColumn.getIdentifier());
 
 					if (oldIndex != newIndex) {
 						columnModel.moveColumn(oldIndex, newIndex, false);

@@ -64,10 +64,10 @@ public class TableColumnSet {
 	public void removeColumn(final int index) {
 		// The index is tried against the unlocked list first; only if nothing is found there is
 		// the same index used in the locked list.
-		TableColumn toRemove = (TableColumn) this.notLockedColumnDM.getDataObjectKeyAt(index);
+		TableColumn toRemove = this.notLockedColumnDM.getDataObjectKeyAt(index);
 
 		if (toRemove == null) {
-			toRemove = (TableColumn) this.lockedColumnDM.getDataObjectKeyAt(index);
+			toRemove = this.lockedColumnDM.getDataObjectKeyAt(index);
 			this.lockedColumnDM.removeDataObjectKey(toRemove);
 		} else {
 			this.notLockedColumnDM.removeDataObjectKey(toRemove);
@@ -75,7 +75,7 @@ public class TableColumnSet {
 	}
 
 	protected void lockColumn(final TableColumn column) {
-		final TableColumnDO toLockColumn = (TableColumnDO) this.notLockedColumnDM.getDataObject(column);
+		final TableColumnDO toLockColumn = this.notLockedColumnDM.getDataObject(column);
 		// An unknown column is still added to the locked list as a new visible, locked entry.
 		if (toLockColumn != null) {
 			this.notLockedColumnDM.removeDataObject(toLockColumn);
@@ -90,7 +90,7 @@ public class TableColumnSet {
 	}
 
 	protected void unlockColumn(final TableColumn column) {
-		final TableColumnDO toUnLockColumn = (TableColumnDO) this.lockedColumnDM.getDataObject(column);
+		final TableColumnDO toUnLockColumn = this.lockedColumnDM.getDataObject(column);
 		// Unlike lockColumn, a column not currently locked is left unchanged.
 		if (toUnLockColumn != null) {
 			this.lockedColumnDM.removeDataObject(toUnLockColumn);

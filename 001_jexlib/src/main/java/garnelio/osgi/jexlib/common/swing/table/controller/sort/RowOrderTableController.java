@@ -113,7 +113,7 @@ public class RowOrderTableController extends AbstractTableController {
 			//Get the main dialog that will be used to show the reorder window
 			final JDialog dialog = new JDialog();
 			
-			JTable table = (JTable)tableCollection.iterator().next();
+			JTable table = tableCollection.iterator().next();
 			
 			//Prepare the table that will be used to reorder rows.
 			JGarnelioTable reorderTable = new JGarnelioTable();
@@ -129,7 +129,7 @@ public class RowOrderTableController extends AbstractTableController {
 			// Captured before the sort keys are cleared so the selected object can still be found
 			// afterwards by identifier.
 			if (selectedRow != -1) {
-				GarnelioDataObject edo = (GarnelioDataObject) model.getObjectAt(table.convertRowIndexToModel(selectedRow));
+				GarnelioDataObject edo = model.getObjectAt(table.convertRowIndexToModel(selectedRow));
 				rowIdentifier = edo.getIdentifier(); 
 			}
 			
@@ -270,7 +270,7 @@ public class RowOrderTableController extends AbstractTableController {
 					List<Object> list = new ArrayList<Object>();
 					for (int selectedRow : table.getSelectedRows()) {
 						int rowModelIndex = table.convertRowIndexToModel(selectedRow);
-						Object identifier = ((GarnelioDataObject)dataModel.getDataObjectAt(rowModelIndex)).getIdentifier();
+						Object identifier = dataModel.getDataObjectAt(rowModelIndex).getIdentifier();
 						list.add(identifier);
 					}
 					return list;
@@ -301,7 +301,7 @@ public class RowOrderTableController extends AbstractTableController {
 					// reverse of their selection order.
 					for (Object importObject : importObjects) {
 						
-						GarnelioDataObject edo = (GarnelioDataObject)dataModel.getDataObject(importObject);
+						GarnelioDataObject edo = dataModel.getDataObject(importObject);
 						dataModel.addDataObject(edo, rowIndex);
 						
 					}

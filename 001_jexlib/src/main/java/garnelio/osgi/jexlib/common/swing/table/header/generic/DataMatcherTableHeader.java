@@ -426,7 +426,7 @@ public class DataMatcherTableHeader implements GarnelioTableHeader {
             for (Object value : matchObjectSet) {
                 // The factory is expected to return a String for each identifier; anything else
                 // throws ClassCastException.
-                String valueStr = (String) resultToStringFactoryable.create(value);
+                String valueStr = resultToStringFactoryable.create(value);
 
                 int resultWidth = SwingUtilities.computeStringWidth(metrics, sb.toString());
                 int valueWidth = SwingUtilities.computeStringWidth(metrics, valueStr);
