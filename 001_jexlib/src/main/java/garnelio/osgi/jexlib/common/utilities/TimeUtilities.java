@@ -30,8 +30,7 @@ public class TimeUtilities {
 		displayedTempValue = (hour+minute+second).trim();
 		
 		if (displayedTempValue.length() > 0){
-			String displayedValue = displayedTempValue;
-			return displayedValue;
+			return displayedTempValue;
 		}
 		else{
 			throw new UnsupportedTimeValue(timeValue+" is not a valid time value");

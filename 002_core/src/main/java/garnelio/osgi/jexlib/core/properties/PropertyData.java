@@ -586,8 +586,7 @@ public class PropertyData implements Serializable
 	 */
 	public Object getObject(final String key)
 	{
-		final Object value = this.properties.get(key);
-		return value;
+		return this.properties.get(key);
 	}
 	
 	/**

@@ -266,13 +266,11 @@ public class EditableTableColumnModel extends DefaultTableColumnModel implements
     }
 
     public List<TableColumn> getAllTableColumns() {
-        final List<TableColumn> tableColumns = Collections.unmodifiableList(allTableColumns);
-        return tableColumns;
+        return Collections.unmodifiableList(allTableColumns);
     }
 
     public List<TableColumn> getAllOrderedTableColumns() {
-        final List<TableColumn> tableColumns = Collections.unmodifiableList(allTableOrderedColumns);
-        return tableColumns;
+        return Collections.unmodifiableList(allTableOrderedColumns);
     }
 
     /**
