@@ -339,7 +339,7 @@ public abstract class AbstractMutableListMapDM<K, V extends GarnelioDataObject<K
                         GarnelioDataObject.class);
                 Type collectionType = valueMethod.getGenericParameterTypes()[0];
                 if (!(collectionType instanceof ParameterizedType)) {
-                    collectionType = resolveValueType();
+                    collectionType = AbstractMutableMapDM.resolveValueType(getClass(), AbstractMutableListMapDM.class);
                     if (collectionType instanceof Class) {
                         return ((Class<?>) collectionType).isAssignableFrom(dataObject.getClass());
                     }
@@ -371,18 +371,6 @@ public abstract class AbstractMutableListMapDM<K, V extends GarnelioDataObject<K
         }
 
         return false;
-    }
-
-    private Type resolveValueType() {
-        Class<?> c = getClass();
-        while (c != null && c.getSuperclass() != AbstractMutableListMapDM.class) {
-            c = c.getSuperclass();
-        }
-        if (c == null || !(c.getGenericSuperclass() instanceof ParameterizedType)) {
-            return null;
-        }
-        final Type v = ((ParameterizedType) c.getGenericSuperclass()).getActualTypeArguments()[1];
-        return (v instanceof ParameterizedType) ? ((ParameterizedType) v).getRawType() : v;
     }
 
     // region ##Bench

@@ -282,7 +282,7 @@ public abstract class AbstractMutableMapDM<K,V extends GarnelioDataObject<K>> ex
 			Method valueMethod = getClass().getMethod("addDataObject",GarnelioDataObject.class);
 			Type collectionType = valueMethod.getGenericParameterTypes()[0];
 			if(!(collectionType instanceof ParameterizedType)){
-				collectionType = resolveValueType();
+				collectionType = resolveValueType(getClass(), AbstractMutableMapDM.class);
 			}
 			if(collectionType instanceof Class<?>){
 				return ((Class<?>)collectionType).isAssignableFrom(dataObject.getClass());
@@ -312,9 +312,12 @@ public abstract class AbstractMutableMapDM<K,V extends GarnelioDataObject<K>> ex
 		return false;
 	}
 	
-	private Type resolveValueType(){
-		Class<?> c = getClass();
-		while(c != null && c.getSuperclass() != AbstractMutableMapDM.class){
+	/**
+	 * The raw value type that a subclass of base binds for V, or null when none is bound directly.
+	 */
+	static Type resolveValueType(final Class<?> type, final Class<?> base){
+		Class<?> c = type;
+		while(c != null && c.getSuperclass() != base){
 			c = c.getSuperclass();
 		}
 		if(c == null || !(c.getGenericSuperclass() instanceof ParameterizedType)){
