@@ -19,6 +19,10 @@ public class SelectableDataManagerTest {
 			super(multi, false);
 		}
 
+		Selectable(final boolean multi, final boolean pending) {
+			super(multi, false, pending);
+		}
+
 		@Override
 		public GarnelioDataType getDataType() {
 			return UnknownDataType.getInstance();
@@ -71,17 +75,7 @@ public class SelectableDataManagerTest {
 	/** D5: keys selected before their objects exist stay pending when a selected object is deleted. */
 	@Test
 	public void pendingKeysSurviveDelete() {
-		final AbstractSelectableDataManager<String, Item> pending = new AbstractSelectableDataManager<String, Item>(true, false, true) {
-			@Override
-			public GarnelioDataType getDataType() {
-				return UnknownDataType.getInstance();
-			}
-
-			@Override
-			public Item getDefaultDataObject() {
-				return null;
-			}
-		};
+		final Selectable pending = new Selectable(true, true);
 		pending.addDataObject(new Item("a", 1));
 		pending.setSelectedDataObjectKey("a", "x");
 		pending.removeDataObjectKey("a");

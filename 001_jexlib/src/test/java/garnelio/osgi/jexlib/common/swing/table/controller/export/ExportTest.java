@@ -60,6 +60,16 @@ public class ExportTest {
 		controller.createButtons().get(0).doClick();
 	}
 
+	/** Opens the CSV options of the controller, chooses the file and launches the export. */
+	private static ExporterOptionPanel exportCsv(Wrapper wrapper, TableController toCsv, File csv) {
+		click(toCsv);
+		ExporterOptionPanel options = (ExporterOptionPanel) wrapper.shown;
+		options.getActionMap().get("openDirectoryChooserDialog").actionPerformed(null);
+		choose(wrapper, csv);
+		options.getActionMap().get("launchExport").actionPerformed(null);
+		return options;
+	}
+
 	@Test
 	public void exportsWriteTheTableContent() throws Exception {
 		final File csv = new File(folder.getRoot(), "items.csv");
@@ -110,11 +120,7 @@ public class ExportTest {
 			Wrapper wrapper = new Wrapper();
 			TableController toCsv = new ExportToCSVTableController(wrapper);
 			toCsv.addControlledTable(table);
-			click(toCsv);
-			ExporterOptionPanel options = (ExporterOptionPanel) wrapper.shown;
-			options.getActionMap().get("openDirectoryChooserDialog").actionPerformed(null);
-			choose(wrapper, csv);
-			options.getActionMap().get("launchExport").actionPerformed(null);
+			ExporterOptionPanel options = exportCsv(wrapper, toCsv, csv);
 			((JOptionPane) wrapper.shown).setValue(JOptionPane.CLOSED_OPTION);
 			assertEquals(options, wrapper.shown);
 
@@ -143,11 +149,7 @@ public class ExportTest {
 			TableController toCsv = new ExportToCSVTableController(wrapper, ExporterOptionPanel.MultipleExportType.NEXT_TO_EACH_OTHER);
 			toCsv.addControlledTable(shortTable);
 			toCsv.addControlledTable(table);
-			click(toCsv);
-			ExporterOptionPanel options = (ExporterOptionPanel) wrapper.shown;
-			options.getActionMap().get("openDirectoryChooserDialog").actionPerformed(null);
-			choose(wrapper, csv);
-			options.getActionMap().get("launchExport").actionPerformed(null);
+			exportCsv(wrapper, toCsv, csv);
 		});
 		char c = SeparatorUtilities.COLUMN_SEPARATOR;
 		String content = new String(Files.readAllBytes(csv.toPath()));

@@ -116,29 +116,6 @@ public class HeaderSectionsTest {
 				assertEquals(2, table[0].getSelectedRow());
 				table[0].dispatchEvent(new KeyEvent(table[0], KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_ENTER, '\n'));
 				assertEquals(0, table[0].getSelectedRow());
-			} finally {
-				frame.dispose();
-			}
-		});
-	}
-
-	@Test
-	public void enterInAReopenedEmptySearchKeepsTheRow() throws Exception {
-		final JGarnelioTable[] table = new JGarnelioTable[1];
-		final JFrame frame = new JFrame();
-		onEdt(() -> {
-			table[0] = new JGarnelioTable(Items.model(new ItemDM()));
-			MultiTableHeader multi = new MultiTableHeader();
-			multi.addHeaderSection(new DataMatcherTableHeader(table[0], multi));
-			frame.add(table[0]);
-			frame.setVisible(true);
-			for (char c : "/pl".toCharArray()) {
-				type(table[0], c);
-			}
-		});
-		Thread.sleep(600);
-		onEdt(() -> {
-			try {
 				table[0].dispatchEvent(new KeyEvent(table[0], KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
 				type(table[0], '/');
 				type(table[0], '\n');
