@@ -12,12 +12,12 @@ public class SeparatorUtilities {
 
 		// Any language other than "en" or "fr" keeps the field initialisers '.' and ','.
 		if (lang.equals("en")){
-			DECIMAL_SEPARATOR = ',';
-			COLUMN_SEPARATOR = ';';
-		}
-		else if (lang.equals("fr")){
 			DECIMAL_SEPARATOR = '.';
 			COLUMN_SEPARATOR = ',';
+		}
+		else if (lang.equals("fr")){
+			DECIMAL_SEPARATOR = ',';
+			COLUMN_SEPARATOR = ';';
 		}
 
 		LINE_SEPARATOR = System.getProperty("line.separator");

@@ -20,6 +20,8 @@ import garnelio.osgi.jexlib.common.utilities.SeparatorUtilities;
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import javax.swing.Icon;
@@ -154,6 +156,26 @@ public class ExportTest {
 		char c = SeparatorUtilities.COLUMN_SEPARATOR;
 		String content = new String(Files.readAllBytes(csv.toPath()));
 		assertTrue(content, content.contains("" + c + c + c + "pear" + c + "2" + c + "5" + c));
+	}
+
+	/** English writes 1.5 with commas between columns, French 1,5 with semicolons. */
+	@Test
+	public void separatorsFollowTheLanguage() throws Exception {
+		String language = System.getProperty("user.language");
+		try {
+			assertEquals(".,", separators("en"));
+			assertEquals(",;", separators("fr"));
+		} finally {
+			System.setProperty("user.language", language);
+		}
+	}
+
+	/** The separators a fresh load of SeparatorUtilities picks for the language. */
+	private static String separators(String language) throws Exception {
+		System.setProperty("user.language", language);
+		URL classes = SeparatorUtilities.class.getProtectionDomain().getCodeSource().getLocation();
+		Class<?> type = Class.forName(SeparatorUtilities.class.getName(), true, new URLClassLoader(new URL[] { classes }, null));
+		return "" + type.getField("DECIMAL_SEPARATOR").getChar(null) + type.getField("COLUMN_SEPARATOR").getChar(null);
 	}
 
 	/** Runs the step later on the EDT and returns once it has run or waits in a modal dialog. */
