@@ -131,5 +131,20 @@ public class LockOverlayTest {
 		assertTrue(done.await(3, TimeUnit.SECONDS));
 		SwingUtilities.invokeAndWait(() -> images[0] = paint(grayLayer));
 		assertTrue(grey(rgb(images[0], 10, 5)) && grey(rgb(images[0], 190, 5)));
+
+		// Locked again after a change, the form shows its new content.
+		final JPanel plain = new JPanel();
+		plain.setBackground(Color.WHITE);
+		final DisabledFormUI relocked = new DisabledFormUI();
+		final JXLayer<JComponent> relockedLayer = new JXLayer<JComponent>(plain, relocked);
+		SwingUtilities.invokeAndWait(() -> {
+			relocked.setLocked(true);
+			paint(relockedLayer);
+			relocked.setLocked(false);
+			plain.setBackground(Color.BLACK);
+			relocked.setLocked(true);
+			images[0] = paint(relockedLayer);
+		});
+		assertEquals(0, rgb(images[0], 100, 100)[0]);
 	}
 }

@@ -15,17 +15,28 @@ import org.jdesktop.jxlayer.plaf.ext.LockableUI;
 public class DisabledFormUI extends LockableUI {
 	private static final long serialVersionUID = -3141154856514635365L;
 
+	// Gray visual effect
+	private final GrayBlurEffect lEffect = new GrayBlurEffect();
+
 	/**
 	 * Create a new disabled form effect.
 	 */
 	public DisabledFormUI() {
-		// Gray visual effect
-		GrayBlurEffect lEffect = new GrayBlurEffect();
 		// Full opacity from the start, so the form shows gray at once with no fade.
 		lEffect.setAnimationState(1f);
 		setLockedEffects(new LayerEffect[] { lEffect });
 
 		// Keep the default cursor
 		setLockedCursor(Cursor.getDefaultCursor());
+	}
+
+	@Override
+	public void setLocked(boolean isLocked) {
+		if (!isLocked) {
+			// The snapshot is thrown away so that the next lock shows the current content.
+			lEffect.clear();
+			lEffect.setAnimationState(1f);
+		}
+		super.setLocked(isLocked);
 	}
 }
