@@ -106,15 +106,15 @@ public class WindowUtilities {
 	}
 
 	/**
-	 * Containers are only descended into, never added themselves, so Swing components that are
-	 * containers are left out of the result.
+	 * Components that hold others are only descended into, never added themselves; the leaves,
+	 * such as buttons, labels and text fields, are returned.
 	 */
 	public static List<Component> getAllComponents(final Container container) {
 		List<Component> list = new ArrayList<Component>();
 		if (container != null){
 			for (final Component component : container.getComponents()){
 				if (component != null){
-					if (component instanceof Container){
+					if (component instanceof Container && ((Container) component).getComponentCount() > 0){
 						list.addAll(getAllComponents((Container) component));
 					}
 					else{

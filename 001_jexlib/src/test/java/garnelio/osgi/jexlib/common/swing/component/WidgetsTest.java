@@ -100,6 +100,7 @@ public class WidgetsTest {
 			status.add(new JLabel("42 rows"));
 			assertEquals(2, status.getComponentCount());
 			assertEquals("ready|42 rows|", labels(status));
+			assertEquals(WindowUtilities.getAllFromClass(status, JLabel.class), WindowUtilities.getAllComponents(status));
 
 			final JPanelBottomButtonForm form = new JPanelBottomButtonForm(ButtonType.OK, ButtonType.CANCEL);
 			final Action ok = new AbstractAction("OK") {
