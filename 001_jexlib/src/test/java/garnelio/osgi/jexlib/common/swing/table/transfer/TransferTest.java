@@ -89,6 +89,9 @@ public class TransferTest {
 
 				Drop.drop(table, dragged(BasicDataFlavor.COLLECTION_JVM, Arrays.asList("plum", "lime")), table.getCellRect(0, 0, true).getLocation());
 				assertEquals("plum apple pear fig kiwi lime", names(table));
+
+				Drop.drop(table, dragged(BasicDataFlavor.COLLECTION_JVM, Arrays.asList("kiwi", "fig")), table.getCellRect(0, 0, true).getLocation());
+				assertEquals("kiwi fig plum apple pear lime", names(table));
 			} finally {
 				frame.dispose();
 			}

@@ -24,6 +24,9 @@ import javax.swing.TransferHandler;
  */
 public class ImportTableCollectionTransferHandler extends TransferHandler
 {
+	/** Where the next key of the current drop goes: right after the key placed before it. */
+	private Integer nextModelRowIndex;
+
 	public ImportTableCollectionTransferHandler() { }
 	
 	@Override
@@ -74,6 +77,7 @@ public class ImportTableCollectionTransferHandler extends TransferHandler
 						// on its own.
 						final Collection<?> keyCollection = (Collection<?>) transferable.getTransferData(BasicDataFlavor.COLLECTION_JVM.getDataFlavor());
 						
+						nextModelRowIndex = null;
 						for (final Object objectKey : keyCollection) 
 						{
 							this.insertImportedData(dataManager, objectKey, transferSupport);
@@ -138,6 +142,11 @@ public class ImportTableCollectionTransferHandler extends TransferHandler
 					// row is model row 7, the index is 8.
 					modelRowIndex = table.convertRowIndexToModel(table.getRowCount() - 1) + 1;
 				}
+				// The keys of one drop keep their order.
+				if(nextModelRowIndex != null)
+				{
+					modelRowIndex = nextModelRowIndex;
+				}
 			}
 			
 			if(modelRowIndex != null )
@@ -161,6 +170,7 @@ public class ImportTableCollectionTransferHandler extends TransferHandler
 						if(mutableSourceDM instanceof OrderableDataManager)
 						{
 							((OrderableDataManager)mutableSourceDM).addDataObject(object, modelRowIndex);
+							nextModelRowIndex = sourceDM.getDataObjectIndex(object) + 1;
 						}
 						else
 						{
