@@ -47,10 +47,16 @@ public class DataManagerProxySorter<K, V extends GarnelioDataObject<K>> extends 
 
 		@Override
 		public void onDataManagerUpdate(ListableDataManager<K, V> source, Integer index, GarnelioDataType garnelioDataType, V sourceDataObject, Object oldObject, Object newObject) {
-			// An update may change the sort key, so the object is removed and reinserted silently,
-			// then a single update event carries its new index.
+			// An update may change the sort key, so the object is removed and reinserted silently.
+			// A move is told as a delete at the old index and an insert at the new one, then the
+			// update event carries its new index.
+			int oldIndex = getDataObjectIndex(sourceDataObject);
 			removeDataObject(sourceDataObject, false);
 			index = addDataObject(sourceDataObject, false);
+			if(oldIndex != index) {
+				onDelete(oldIndex, sourceDataObject);
+				onInsert(index, sourceDataObject);
+			}
 			
 			onUpdate(index, garnelioDataType, sourceDataObject, oldObject, newObject);
 		}

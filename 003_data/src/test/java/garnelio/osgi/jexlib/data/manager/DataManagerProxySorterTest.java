@@ -23,7 +23,7 @@ public class DataManagerProxySorterTest {
 		dm.getDataObject("a").setValue(-1);
 		dm.removeDataObjectKey("b");
 		assertEquals("a,d,c", keys(sorter));
-		assertEquals(Arrays.asList("ins 0 d", "upd 0 a 3>-1", "del 2 b"), rec.events);
+		assertEquals(Arrays.asList("ins 0 d", "del 3 a", "ins 0 a", "upd 0 a 3>-1", "del 2 b"), rec.events);
 		assertEquals(1, sorter.getDataObjectKeyIndex("d"));
 		sorter.setComparator(byValue.reversed());
 		assertEquals("c,d,a", keys(sorter));
