@@ -112,8 +112,8 @@ public class INIHandler {
 
 			while ((line = bufferedReader.readLine()) != null) {
 
-				// Any line containing "[" anywhere is taken as a section header.
-				if (line.indexOf("[") == -1) {
+				// A line starting with "[" is taken as a section header.
+				if (!line.trim().startsWith("[")) {
 					if (line.trim().length() > 0) {
 						line = line.trim();
 						// Splits on the first "=" and trims both sides, so "a = b=c" gives key "a"

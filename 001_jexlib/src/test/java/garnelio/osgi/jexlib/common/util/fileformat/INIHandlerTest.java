@@ -17,10 +17,11 @@ public class INIHandlerTest {
 	@Test
 	public void loadSetSaveReadBack() throws Exception {
 		final File file = folder.newFile("app.ini");
-		Files.write(file.toPath(), "[main]\n name = demo \nurl=a=b\n\n[empty]\n[db]\nuser=sa\n".getBytes("UTF-8"));
+		Files.write(file.toPath(), "[main]\n name = demo \nmask=[a-z]+\nurl=a=b\n\n[empty]\n[db]\nuser=sa\n".getBytes("UTF-8"));
 		final INIHandler handler = new INIHandler(file.getPath());
 		handler.loadSections();
 		assertEquals("demo", handler.getProperty("main", "name"));
+		assertEquals("[a-z]+", handler.getProperty("main", "mask"));
 		assertEquals("a=b", handler.getProperty("main", "url"));
 		handler.setProperty("db", "user", "admin");
 		handler.setProperty("ui", "theme", "dark");
