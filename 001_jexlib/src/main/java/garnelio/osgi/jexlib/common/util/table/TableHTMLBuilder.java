@@ -221,14 +221,14 @@ public class TableHTMLBuilder {
 							value = "";
 						}
 						if (tooltip != null) {
-							htmlBuffer.append(new StringBuilder("  <TD title='").append(tooltip).append("' bgColor='#").append(htmlBgColor).append("' align='").append(hAlign).append("'>").toString());
+							htmlBuffer.append(new StringBuilder("  <TD title='").append(escapeHTML(tooltip)).append("' bgColor='#").append(htmlBgColor).append("' align='").append(hAlign).append("'>").toString());
 						} else {
 							htmlBuffer.append(new StringBuilder("  <TD bgColor='#").append(htmlBgColor).append("' align='").append(hAlign).append("'>").toString());
 						}
 						htmlBuffer.append(new StringBuilder("  <FONT color='#").append(htmlFgColor).append("'>").toString());
 						// Opening tags are nested strike, bold, italic and closed in reverse so
 						// the markup stays well nested.
-						htmlBuffer.append(new StringBuilder().append(isStrike ? "<STRIKE>" : "").append(isBold ? "<B>" : "").append(isItalic ? "<I>" : "").append(value).append(isItalic ? "</I>" : "").append(isBold ? "</B>" : "").append(isStrike ? "</STRIKE>" : "").toString());
+						htmlBuffer.append(new StringBuilder().append(isStrike ? "<STRIKE>" : "").append(isBold ? "<B>" : "").append(isItalic ? "<I>" : "").append(escapeHTML(value.toString())).append(isItalic ? "</I>" : "").append(isBold ? "</B>" : "").append(isStrike ? "</STRIKE>" : "").toString());
 						htmlBuffer.append("  </FONT>");
 						htmlBuffer.append("</TD>\n");
 					}
@@ -256,6 +256,14 @@ public class TableHTMLBuilder {
 		htmlBuffer.append("</BODY>\n</HTML>");
 
 		return htmlBuffer.toString();
+	}
+
+	/**
+	 * Escapes the characters that markup and quoted attributes read, so a cell such as "a<b & c's"
+	 * is shown as written.
+	 */
+	public static String escapeHTML(final String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
 	}
 
 	private void createTableHeader(final JTable table, final int tableIndex) {

@@ -92,6 +92,12 @@ public class TransferTest {
 
 				Drop.drop(table, dragged(BasicDataFlavor.COLLECTION_JVM, Arrays.asList("kiwi", "fig")), table.getCellRect(0, 0, true).getLocation());
 				assertEquals("kiwi fig plum apple pear lime", names(table));
+
+				Drop.drop(table, dragged(BasicDataFlavor.PLAIN_TEXT_STRING, "a<b&c's"), table.getCellRect(1, 0, true).getLocation());
+				table.setRowSelectionInterval(6, 6);
+				handler.exportToClipboard(table, clipboard, TransferHandler.COPY);
+				html = (String) clipboard.getContents(null).getTransferData(BasicDataFlavor.HTML_STRING.getDataFlavor());
+				assertTrue(html, html.contains(">a&lt;b&amp;c&#39;s "));
 			} finally {
 				frame.dispose();
 			}

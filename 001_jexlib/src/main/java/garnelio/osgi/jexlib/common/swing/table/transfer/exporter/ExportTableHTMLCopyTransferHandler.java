@@ -2,6 +2,7 @@ package garnelio.osgi.jexlib.common.swing.table.transfer.exporter;
 
 import garnelio.osgi.jexlib.common.swing.table.renderer.AbstractLabelCellRenderer;
 import garnelio.osgi.jexlib.common.swing.transfer.BasicDataFlavor;
+import garnelio.osgi.jexlib.common.util.table.TableHTMLBuilder;
 import garnelio.osgi.jexlib.common.utilities.swing.ColorUtilities;
 
 import java.awt.Color;
@@ -171,7 +172,7 @@ public class ExportTableHTMLCopyTransferHandler extends TransferHandler
 						
 						// Tags close in reverse order of opening so the nesting stays valid, e.g.
 						// <STRIKE><B>x</B></STRIKE>.
-						htmlBuf.append((isStrike ? "<STRIKE>" : "") + (isBold ? "<B>" : "") + (isItalic ? "<I>" : "") + (val != null ? val : "") + (isItalic ? "</I>" : "") + (isBold ? "</B>" : "") + (isStrike ? "</STRIKE>" : ""));
+						htmlBuf.append((isStrike ? "<STRIKE>" : "") + (isBold ? "<B>" : "") + (isItalic ? "<I>" : "") + (val != null ? TableHTMLBuilder.escapeHTML(val) : "") + (isItalic ? "</I>" : "") + (isBold ? "</B>" : "") + (isStrike ? "</STRIKE>" : ""));
 						htmlBuf.append("  </FONT>");
 						
 						htmlBuf.append("</TD>\n");

@@ -78,7 +78,9 @@ public class ExportTest {
 		final File html = new File(folder.getRoot(), "items");
 		final String[] preview = new String[1];
 		onEdt(() -> {
-			JGarnelioTable table = new JGarnelioTable(Items.model(new ItemDM()));
+			ItemDM dm = new ItemDM();
+			dm.addDataObject(new Item("a<b & c's", 1, 1));
+			JGarnelioTable table = new JGarnelioTable(Items.model(dm));
 			Wrapper wrapper = new Wrapper();
 
 			TableController toCsv = new ExportToCSVTableController(wrapper);
@@ -107,7 +109,7 @@ public class ExportTest {
 		assertTrue(content, content.contains("apple" + c + "1" + d + "5" + c + "10" + c));
 
 		String page = new String(Files.readAllBytes(new File(folder.getRoot(), "items.html").toPath()));
-		assertTrue(page, page.contains("<TH>Price  </TH>") && page.contains("plum"));
+		assertTrue(page, page.contains("<TH>Price  </TH>") && page.contains("plum") && page.contains(">a&lt;b &amp; c&#39;s "));
 		assertTrue(preview[0], preview[0].contains("<TH>Qty  </TH>") && preview[0].contains("pear"));
 	}
 
